@@ -3,6 +3,7 @@ package com.landario.ouba;
 import android.app.Activity;
 import android.app.Application;
 
+import com.landario.ouba.cons.Constants;
 import com.landario.ouba.http.netconfig.NetApnManager;
 import com.landario.ouba.http.netconfig.NetApnManagerImpl;
 
@@ -66,6 +67,7 @@ public class MainApplication extends Application {
 	@Override
 	public void onCreate() {
 		super.onCreate();
+		Constants.init(this);
 
 		/** 初始化网络类型 */
 		NetApnManager networkManager = NetApnManagerImpl.getInstance();

@@ -524,6 +524,7 @@ public final class R {
         public static final int main_tab_group=0x7f0c0060;
         public static final int member_birthday=0x7f0c0083;
         public static final int member_bottom_layout=0x7f0c0073;
+        public static final int member_btn_return=0x7f0c0071;
         public static final int member_btn_photo_open=0x7f0c007b;
         public static final int member_btn_photo_secret=0x7f0c007f;
         public static final int member_college=0x7f0c0086;

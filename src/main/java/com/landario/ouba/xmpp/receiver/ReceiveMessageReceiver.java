@@ -73,7 +73,9 @@ public final class ReceiveMessageReceiver extends BroadcastReceiver {
 
 					PendingIntent contentIntent = 
 						PendingIntent.getActivity(context, random.nextInt(), chatIntent, PendingIntent.FLAG_UPDATE_CURRENT);
-					notification.setLatestEventInfo(context, ticker, "", contentIntent);
+					notification.contentIntent = contentIntent;
+					notification.extras.putCharSequence(Notification.EXTRA_TITLE, ticker);
+					notification.extras.putCharSequence(Notification.EXTRA_TEXT, "");
 					NotificationManager notificationManager = 
 						(NotificationManager)context.getSystemService(Context.NOTIFICATION_SERVICE);
 					notificationManager.notify(Integer.parseInt(friendId), notification);

@@ -1,0 +1,25 @@
+package com.landario.ouba.bean;
+
+/**
+ * An entry of the region or profession lists.
+ */
+public class SelectItem {
+	private String id;
+	private String name;
+
+	public String getId() {
+		return id;
+	}
+
+	public void setId(String id) {
+		this.id = id;
+	}
+
+	public String getName() {
+		return name;
+	}
+
+	public void setName(String name) {
+		this.name = name;
+	}
+}
