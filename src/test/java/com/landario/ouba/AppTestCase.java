@@ -1,7 +1,9 @@
 package com.landario.ouba;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.widget.TextView;
 
 import backend.BackendServer;
 
@@ -9,14 +11,21 @@ import com.landario.ouba.dao.impl.ServerDaoImpl;
 import com.landario.ouba.sqlite.ChatDaoImpl;
 import com.landario.ouba.tool.Md5Tool;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.ConscryptMode;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertEquals;
@@ -24,12 +33,16 @@ import static org.junit.Assert.fail;
 
 /**
  * Runs the app against the in-process back-end stand-in, started once and emptied before each test.
+ * TLS runs on the JVM's own provider: with Robolectric's Conscrypt the chat server's TLS handshake
+ * stalls.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = { ShadowSdkSandboxActivityAuthority.class, RealTabShadows.RealActivityGroup.class,
+@ConscryptMode(ConscryptMode.Mode.OFF)
+@Config(shadows = { ShadowSdkSandboxActivityAuthority.class, ShadowServiceIntentContext.class, RealTabShadows.RealActivityGroup.class,
 		RealTabShadows.RealTabActivity.class, RealTabShadows.RealTabHost.class, RealTabShadows.RealTabSpec.class })
 public abstract class AppTestCase {
 	protected static BackendServer server;
+	private final List<ServiceController<MainService>> chatServices = new ArrayList<ServiceController<MainService>>();
 
 	@Before
 	public void startBackend() throws Exception {
@@ -61,6 +74,44 @@ public abstract class AppTestCase {
 		String md5 = new Md5Tool().getMD5Str(password);
 		assertEquals(1, new ServerDaoImpl(prefs()).login(context(), email, md5));
 		prefs().edit().putString("email", email).putString("password", md5).commit();
+	}
+
+	/** Types into a text field of the screen. */
+	protected void type(Activity activity, int id, String text) {
+		((TextView) activity.findViewById(id)).setText(text);
+	}
+
+	/** Taps a view of the screen. */
+	protected void tap(Activity activity, int id) {
+		activity.findViewById(id).performClick();
+	}
+
+	/** Waits for the latest toast to read the given text. */
+	protected void waitForToast(final String text) throws Exception {
+		waitUntil(new Callable<Boolean>() {
+			public Boolean call() {
+				return text.equals(ShadowToast.getTextOfLatestToast());
+			}
+		});
+	}
+
+	/** Does the host's part for the chat service: creates it and waits for its chat login. */
+	protected ServiceController<MainService> startChat() throws Exception {
+		final ServiceController<MainService> service = Robolectric.buildService(MainService.class).create();
+		chatServices.add(service);
+		waitUntil(new Callable<Boolean>() {
+			public Boolean call() {
+				return service.get().getXmppManager().getConnection().isAuthenticated();
+			}
+		});
+		return service;
+	}
+
+	@After
+	public void stopChat() {
+		for (ServiceController<MainService> service : chatServices)
+			service.destroy();
+		chatServices.clear();
 	}
 
 	/** Runs the main looper until the condition holds, for at most ten seconds. */
