@@ -98,6 +98,9 @@ public class RecentActivity extends MainTabBaseActivity {
 
 			@Override
 			public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
+				// The role "1" list has no RecentAdapter: its near rows open the profile themselves.
+				if (!mBl_isChat)
+					return;
 				RecentItem recentItem = (RecentItem) adapter.getItem(i);
 				Intent intent = new Intent(RecentActivity.this, ChatActivity.class);
 				intent.putExtra("friendId", recentItem.getUserId());

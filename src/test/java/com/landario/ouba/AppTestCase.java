@@ -3,6 +3,7 @@ package com.landario.ouba;
 import android.app.Activity;
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import backend.BackendServer;
@@ -26,6 +27,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertEquals;
@@ -67,6 +69,33 @@ public abstract class AppTestCase {
 	protected void register(String name, String email, String password, int sex) throws Exception {
 		assertEquals(1, server.register(name, email, new Md5Tool().getMD5Str(password), String.valueOf(sex),
 				"39.9", "116.4"));
+	}
+
+	/** Registers name@example.com with password "secret1" and returns the new id. */
+	protected String registered(String name, int sex) throws Exception {
+		register(name, name + "@example.com", "secret1", sex);
+		return idOf(name + "@example.com");
+	}
+
+	protected String idOf(String email) {
+		for (Map<String, String> user : server.users().values())
+			if (user.get("email").equals(email))
+				return user.get("id");
+		return null;
+	}
+
+	/** The stand-in's live profile of a user. */
+	protected Map<String, String> profile(String id) {
+		return server.users().get(id);
+	}
+
+	/** Waits until the list shows this many rows, footers included. */
+	protected void waitForRows(final ListView list, final int rows) throws Exception {
+		waitUntil(new Callable<Boolean>() {
+			public Boolean call() {
+				return list.getAdapter() != null && list.getCount() == rows;
+			}
+		});
 	}
 
 	/** Logs in through the app's own server access, storing what LoginActivity stores. */
