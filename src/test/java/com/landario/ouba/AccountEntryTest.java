@@ -49,12 +49,16 @@ public class AccountEntryTest extends AppTestCase {
 		assertEquals(aliceId + "@liao", startChat().get().getXmppManager().getConnection().getUser().split("/")[0]);
 		stopChat();
 
-		tap(registScreen("Bob", "bob@example.com", "secret2"), R.id.regist_btn_submit);
+		final RegistActivity second = registScreen("Bob", "bob@example.com", "secret2");
+		tap(second, R.id.regist_btn_submit);
 		waitUntil(new Callable<Boolean>() {
 			public Boolean call() {
-				return server.users().size() == 2;
+				return second.isFinishing();
 			}
 		});
+		assertEquals(IconActivity.class.getName(), shadowOf(second).getNextStartedActivity().getComponent().getClassName());
+		assertEquals(2, server.users().size());
+		shadowOf(second).getNextStartedService();
 
 		prefs().edit().clear().commit();
 		final LoginActivity login = loginScreen("alice@example.com", "secret1");

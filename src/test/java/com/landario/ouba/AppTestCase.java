@@ -2,6 +2,7 @@ package com.landario.ouba;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -11,6 +12,7 @@ import backend.BackendServer;
 import com.landario.ouba.dao.impl.ServerDaoImpl;
 import com.landario.ouba.sqlite.ChatDaoImpl;
 import com.landario.ouba.tool.Md5Tool;
+import com.landario.ouba.xmpp.receiver.ReceiveMessageReceiver;
 
 import org.junit.After;
 import org.junit.Before;
@@ -21,6 +23,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.ConscryptMode;
+import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
@@ -32,6 +35,7 @@ import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Runs the app against the in-process back-end stand-in, started once and emptied before each test.
@@ -55,6 +59,16 @@ public abstract class AppTestCase {
 		Field helper = ChatDaoImpl.class.getDeclaredField("databaseOpenHelper");
 		helper.setAccessible(true);
 		helper.set(null, null);
+		// Robolectric registers the manifest's receivers without the priority the manifest gives.
+		for (ShadowApplication.Wrapper wrapper : new ArrayList<ShadowApplication.Wrapper>(
+				shadowOf(RuntimeEnvironment.getApplication()).getRegisteredReceivers())) {
+			if (wrapper.broadcastReceiver instanceof ReceiveMessageReceiver) {
+				context().unregisterReceiver(wrapper.broadcastReceiver);
+				IntentFilter filter = new IntentFilter("com.landario.ouba.receiveMessage");
+				filter.setPriority(-1);
+				context().registerReceiver(wrapper.broadcastReceiver, filter);
+			}
+		}
 	}
 
 	protected Context context() {
@@ -143,11 +157,24 @@ public abstract class AppTestCase {
 		chatServices.clear();
 	}
 
+	/**
+	 * Runs the main looper once. The app sends ordered broadcasts from its chat threads; when two
+	 * come at once, Robolectric's bookkeeping can finish one twice after its receiver has run.
+	 */
+	protected static void idle() {
+		try {
+			ShadowLooper.idleMainLooper();
+		} catch (IllegalStateException e) {
+			if (!"Broadcast already finished".equals(e.getMessage()))
+				throw e;
+		}
+	}
+
 	/** Runs the main looper until the condition holds, for at most ten seconds. */
 	protected void waitUntil(Callable<Boolean> condition) throws Exception {
 		long end = System.currentTimeMillis() + 10000;
 		while (System.currentTimeMillis() < end) {
-			ShadowLooper.idleMainLooper();
+			idle();
 			if (condition.call())
 				return;
 			Thread.sleep(20);

@@ -170,6 +170,7 @@ public class XmppManager {
 								message.setProperty(
 										"CHAT_FRIEND_ID",
 										item.getSenderId());
+								message.setProperty("CHAT_USER_ID", friendId);
 								message.setProperty(
 										"CHAT_FILE_NAME",
 										item.getmFileName());
