@@ -85,8 +85,8 @@ public class HelpUtils {
 				StringBuilder stars = new StringBuilder();
 				for (int j = 0; j < word.length(); j++)
 					stars.append('*');
-				int index;
-				while ((index = result.toString().indexOf(word)) >= 0) {
+				for (int index = result.toString().indexOf(word); index >= 0;
+						index = result.toString().indexOf(word, index + word.length())) {
 					result.replace(index, index + word.length(), stars);
 				}
 			}
