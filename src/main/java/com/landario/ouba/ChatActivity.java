@@ -347,6 +347,7 @@ public class ChatActivity extends BaseActivity implements OnTouchListener, Senso
                     abortBroadcast();// 终止有序广播
                     loading(500);
                 } else if ("com.landario.ouba.netBreaked".equals(action)) {// 网络断开
+                    netWarnLayout.setVisibility(View.VISIBLE);
                 } else if ("com.landario.ouba.netConnected".equals(action)) {// 网络恢复
                     netWarnLayout.setVisibility(View.GONE);
                 }

@@ -11,6 +11,7 @@ import android.media.MediaPlayer;
 import android.net.Uri;
 import android.text.Html;
 import android.view.MotionEvent;
+import android.view.View;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.PopupWindow;
@@ -173,6 +174,9 @@ public class ChatTest extends AppTestCase {
 		});
 		assertEquals("90", prefs().getString("goldCoin", ""));
 		assertEquals("10", profile(bob).get("incomeValue"));
+		context().sendBroadcast(new Intent("com.landario.ouba.netBreaked"));
+		idle();
+		assertEquals(View.VISIBLE, chat.findViewById(R.id.chat_layout_net_warn).getVisibility());
 	}
 
 	@Test
