@@ -51,6 +51,7 @@ public class BlackActivity extends BaseActivity
             case STATE_ERROR:
                 // STATE_ERROR is sent both for a null list and for an empty list, so it shows the
                 // "no blacklist" label rather than an error toast.
+                adapter.setItems(new ArrayList<FriendItem>(), 1);
                 mNoBlackList.setVisibility(View.VISIBLE);	                
                 break;
             case STATE_SUCCESS:            	

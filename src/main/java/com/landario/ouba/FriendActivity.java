@@ -53,6 +53,7 @@ public class FriendActivity extends MainTabBaseActivity {
 		
 		TextView tip = (TextView)findViewById(R.id.tip);
 		tip.setText("暂时没有好友");
+		listView.setEmptyView(tip);
 		
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			public void onItemClick(AdapterView<?> parent, View view,

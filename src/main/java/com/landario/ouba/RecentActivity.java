@@ -58,6 +58,7 @@ public class RecentActivity extends MainTabBaseActivity {
 					} else {
 						findViewById(R.id.tip).setVisibility(View.GONE);
 						listView.setVisibility(View.VISIBLE);
+						nearAdapter.clear();
 						nearAdapter.setItems(nearItems);
 					}
 				}

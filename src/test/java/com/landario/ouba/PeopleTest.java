@@ -24,6 +24,7 @@ import org.robolectric.util.ReflectionHelpers;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
+import java.util.TreeSet;
 import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertEquals;
@@ -250,11 +251,11 @@ public class PeopleTest extends AppTestCase {
 		});
 		tap(member, R.id.member_menu_add_black);
 		Dialog complaint = ShadowDialog.getLatestDialog();
-		((TextView) complaint.findViewById(R.id.etContent)).setText("广告骚扰");
+		((TextView) complaint.findViewById(R.id.etContent)).setText("骗了我100%的钱 & 广告+骚扰");
 		complaint.findViewById(R.id.dialog_positiveButton).performClick();
 		waitForToast("拉黑举报成功");
 		assertEquals(BlackActivity.class.getName(), shadowOf(member).getNextStartedActivity().getComponent().getClassName());
-		assertEquals("广告骚扰", server.complaints().get(0).get("content"));
+		assertEquals("骗了我100%的钱 & 广告+骚扰", server.complaints().get(0).get("content"));
 		assertEquals(alice, server.complaints().get(0).get("toUserId"));
 
 		NearActivity near = Robolectric.setupActivity(NearActivity.class);
@@ -272,6 +273,7 @@ public class PeopleTest extends AppTestCase {
 				return black.findViewById(R.id.tvNoBlackList).getVisibility() == View.VISIBLE;
 			}
 		});
+		assertEquals(0, list.getCount());
 		assertTrue(new ServerDaoImpl(prefs()).getBlackList().isEmpty());
 	}
 
@@ -315,6 +317,7 @@ public class PeopleTest extends AppTestCase {
 		ListView list = (ListView) friends.findViewById(R.id.friend_list);
 		waitForRows(list, 2);
 		assertEquals("[Alice, Dave]", names(list).toString());
+		assertEquals(View.GONE, friends.findViewById(R.id.tip).getVisibility());
 		tap(friends, R.id.friend_btn_like_me);
 		assertEquals("[Carol, Dave]", names(list).toString());
 		list.performItemClick(null, 0, 0);
@@ -363,5 +366,15 @@ public class PeopleTest extends AppTestCase {
 		nearList.getAdapter().getView(0, null, nearList).findViewById(R.id.llNearItem).performClick();
 		assertEquals(MemberActivity.class.getName(), shadowOf(nearTab).getNextStartedActivity().getComponent().getClassName());
 		assertFalse(nearTab.isFinishing());
+
+		String carol = registered("Carol", 1);
+		message.setId("20261215110000000");
+		message.setFriendId(carol);
+		message.setSenderId(carol);
+		new ChatDaoImpl(context()).receive(message);
+		tap(main, R.id.main_menu_recent);
+		tap(main, R.id.main_menu_near);
+		waitForRows(nearList, 2);
+		assertEquals("[Alice, Carol]", new TreeSet<String>(names(nearList)).toString());
 	}
 }

@@ -601,7 +601,7 @@ public class ServerDaoImpl implements ServerDao {
 		int result = 0;
 		
 		try {
-			String getParams = "addComplaint.action?userId="+sharedPrefs.getString("id", "0")+"&toUserId="+toUserId+"&content="+complaintType+"&description="+content;
+			String getParams = "addComplaint.action?userId="+sharedPrefs.getString("id", "0")+"&toUserId="+toUserId+"&content="+URLEncoder.encode(complaintType,"utf-8")+"&description="+URLEncoder.encode(content,"utf-8");
 			
 			JSONObject json = JsonTool.getSingleContent(URL_OUBA, getParams);
 			result = json.getInt("result");
