@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.preference.PreferenceManager;
+import android.view.View;
 import android.widget.DatePicker;
 import android.widget.GridView;
 import android.widget.ListView;
@@ -65,11 +66,11 @@ public class SettingsTest extends AppTestCase {
 	@Test
 	public void aTextFieldIsSavedAsTypedAndShownOnTheProfile() throws Exception {
 		SetsContentActivity content = fromProfile(R.id.sets_signature_layout, SetsContentActivity.class);
-		type(content, R.id.sets_content_edit, "hello 世界");
+		type(content, R.id.sets_content_edit, "hello 世界+游泳 & 100%");
 		tap(content, R.id.sets_content_btn_submit);
 		waitForToast("恭喜您，设置成功");
-		waitForProfile("signature", "hello 世界");
-		assertEquals("hello 世界", text(Robolectric.setupActivity(SetsActivity.class), R.id.sets_signature));
+		waitForProfile("signature", "hello 世界+游泳 & 100%");
+		assertEquals("hello 世界+游泳 & 100%", text(Robolectric.setupActivity(SetsActivity.class), R.id.sets_signature));
 	}
 
 	@Test
@@ -127,9 +128,11 @@ public class SettingsTest extends AppTestCase {
 		ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
 		Bitmap.createBitmap(200, 200, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, jpeg);
 		shadowOf(context().getContentResolver()).registerInputStream(camera, new ByteArrayInputStream(jpeg.toByteArray()));
+		assertEquals(View.GONE, icon.findViewById(R.id.clockwise).getVisibility());
 		tap(icon, R.id.go_gallery);
 		Intent crop = shadowOf(icon).getNextStartedActivityForResult().intent;
 		shadowOf(icon).receiveResult(crop, Activity.RESULT_OK, new Intent());
+		assertEquals(View.VISIBLE, icon.findViewById(R.id.clockwise).getVisibility());
 		tap(icon, R.id.clockwise);
 		tap(icon, R.id.icon_btn_submit);
 		waitUntil(new Callable<Boolean>() {
@@ -181,6 +184,8 @@ public class SettingsTest extends AppTestCase {
 			}
 		});
 		String name = (String) grid.getItemAtPosition(0);
+		assertEquals("添加照片", text(photos, R.id.sets_photos_btn_add));
+		assertEquals(View.VISIBLE, photos.findViewById(R.id.tip).getVisibility());
 		assertEquals(server.photos(alice, "0").get(0), name);
 		grid.performItemClick(null, 0, 0);
 		Intent browse = shadowOf(photos).getNextStartedActivity();
@@ -189,6 +194,7 @@ public class SettingsTest extends AppTestCase {
 
 		grid.getOnItemLongClickListener().onItemLongClick(grid, null, 0, 0);
 		Dialog confirm = ShadowDialog.getLatestDialog();
+		assertEquals("是否删除此照片？", ((TextView) confirm.findViewById(R.id.dialog_message)).getText().toString().trim());
 		confirm.findViewById(R.id.dialog_positiveButton).performClick();
 		waitUntil(new Callable<Boolean>() {
 			public Boolean call() {

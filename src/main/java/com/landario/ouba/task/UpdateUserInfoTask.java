@@ -5,6 +5,9 @@ import android.content.Context;
 import com.landario.ouba.bean.DataResult;
 import com.landario.ouba.util.MyLog;
 
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
+
 public class UpdateUserInfoTask<Integer> extends BaseAsyncTask<Integer> {
 
 	private Context mContext;
@@ -22,7 +25,11 @@ public class UpdateUserInfoTask<Integer> extends BaseAsyncTask<Integer> {
 		sbUrl.append("http://api.chatapp.example/ouba/updateUser?");
 		sbUrl.append("email=" + sharedPrefs.getString("email",""));
 		sbUrl.append("&key="+params[0]);
-		sbUrl.append("&value=" + params[1]);
+		try {
+			sbUrl.append("&value=" + URLEncoder.encode(params[1], "utf-8"));
+		} catch (UnsupportedEncodingException e) {
+			MyLog.e(TAG, e.getMessage(), e);
+		}
 		MyLog.d(TAG, "UpdateUserInfoTask url = " + sbUrl.toString());
 		MyLog.d(TAG, "class name = " + mContext.getClass().getName());
 		return (DataResult<Integer>) httpContentDelegate.netInteger(sbUrl.toString(),

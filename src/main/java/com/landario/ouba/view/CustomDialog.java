@@ -3,6 +3,7 @@ package com.landario.ouba.view;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.app.Dialog;
+import android.text.Html;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -75,7 +76,7 @@ public class CustomDialog extends Dialog {
 			((TextView) view.findViewById(R.id.dialog_title)).setText(title);
 			TextView messageView = (TextView) view.findViewById(R.id.dialog_message);
 			if (messageView != null) {
-				messageView.setText(message);
+				messageView.setText(message == null ? null : Html.fromHtml(message));
 				messageView.setVisibility(message == null ? View.GONE : View.VISIBLE);
 			}
 			LinearLayout content = (LinearLayout) view.findViewById(R.id.dialog_content);
