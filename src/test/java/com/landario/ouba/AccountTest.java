@@ -5,7 +5,9 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.view.View;
 import android.webkit.WebView;
+import android.widget.RadioButton;
 import android.widget.TextView;
 
 import com.landario.ouba.dao.impl.ServerDaoImpl;
@@ -122,12 +124,12 @@ public class AccountTest extends AppTestCase {
 		login("Alice@example.com", "secret1");
 		PaymentActivity payment = Robolectric.buildActivity(PaymentActivity.class,
 				new Intent(context(), PaymentActivity.class).putExtra("update", false)).setup().get();
-		setField(payment, R.id.payment_bank_name_layout, 1, "招商银行海淀支行");
+		setField(payment, R.id.payment_bank_name_layout, 1, "招商银行+海淀支行 & 100%");
 		setField(payment, R.id.payment_bank_no_layout, 2, "6225880112345678");
 		setField(payment, R.id.payment_bank_user_layout, 3, "张三");
 		setField(payment, R.id.payment_phone_layout, 4, "13800138000");
 		setField(payment, R.id.payment_one_message_pay_layout, 5, "20");
-		assertEquals("招商银行海淀支行", profile(alice).get("bankName"));
+		assertEquals("招商银行+海淀支行 & 100%", profile(alice).get("bankName"));
 		assertEquals("6225880112345678", profile(alice).get("bankNo"));
 		assertEquals("张三", profile(alice).get("realName"));
 		assertEquals("13800138000", profile(alice).get("phone"));
@@ -146,6 +148,7 @@ public class AccountTest extends AppTestCase {
 		ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
 		Bitmap.createBitmap(240, 240, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, jpeg);
 		shadowOf(context().getContentResolver()).registerInputStream(camera, new ByteArrayInputStream(jpeg.toByteArray()));
+		assertEquals(View.GONE, photo.findViewById(R.id.clockwise).getVisibility());
 		tap(photo, R.id.go_gallery);
 		shadowOf(photo).receiveResult(shadowOf(photo).getNextStartedActivityForResult().intent, Activity.RESULT_OK, new Intent());
 		tap(photo, R.id.payment_photo_btn_submit);
@@ -155,6 +158,13 @@ public class AccountTest extends AppTestCase {
 			}
 		});
 		assertTrue(server.file("icon/" + alice + "_master.jpg").isFile());
+	}
+
+	private String page(String url) throws Exception {
+		InputStream page = new URL(url).openStream();
+		String html = new Scanner(page, "UTF-8").useDelimiter("\\A").next();
+		page.close();
+		return html;
 	}
 
 	@Test
@@ -168,11 +178,16 @@ public class AccountTest extends AppTestCase {
 		Activity recharge = Robolectric.buildActivity(RechargeWebViewActivity.class, intent).setup().get();
 		String url = shadowOf((WebView) recharge.findViewById(R.id.wvRecharge)).getLastLoadedUrl();
 		assertEquals("http://server.example/payment.php?userid=" + alice, url);
-		InputStream page = new URL(url).openStream();
-		String html = new Scanner(page, "UTF-8").useDelimiter("\\A").next();
-		page.close();
+		String html = page(url);
 		assertTrue(html.contains("Alice（" + alice + "）"));
 		assertTrue(html.contains("未支付"));
+
+		Activity coins = Robolectric.setupActivity(RechargeActivity.class);
+		((RadioButton) coins.findViewById(R.id.rdoRecharge3)).setChecked(true);
+		tap(coins, R.id.btnPayOff);
+		String order = shadowOf(coins).getNextStartedActivity().getDataString();
+		assertEquals("http://json-linux.appserver.example:8080/ouba/recharge.action?&userId=" + alice + "&payValue=10000", order);
+		assertTrue(page(order).contains("未支付"));
 		assertEquals(1, new ServerDaoImpl(prefs()).getAccount());
 		assertEquals("100", prefs().getString("goldCoin", ""));
 	}

@@ -3,6 +3,10 @@ package com.landario.ouba.task;
 import android.content.Context;
 
 import com.landario.ouba.bean.DataResult;
+import com.landario.ouba.util.MyLog;
+
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 
 public class UpdateMasterTask<Integer> extends BaseAsyncTask<Integer> {
 
@@ -21,7 +25,11 @@ public class UpdateMasterTask<Integer> extends BaseAsyncTask<Integer> {
 		sbUrl.append("http://api.chatapp.example/ouba/updateMaster?");
 		sbUrl.append("userId=" + sharedPrefs.getString("id",""));
 		sbUrl.append("&key="+params[0]);
-		sbUrl.append("&value=" + params[1]);
+		try {
+			sbUrl.append("&value=" + URLEncoder.encode(params[1], "utf-8"));
+		} catch (UnsupportedEncodingException e) {
+			MyLog.e(TAG, e.getMessage(), e);
+		}
 		return (DataResult<Integer>) httpContentDelegate.netInteger(sbUrl.toString(),
 				2, mContext);
 	}
