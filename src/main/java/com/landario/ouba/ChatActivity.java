@@ -153,7 +153,9 @@ public class ChatActivity extends BaseActivity implements OnTouchListener, Senso
         public void handleMessage(Message msg) {
             switch (msg.what) {
                 case LOADING:
-                    mChatAdapter.setItems(mChatItemList);
+                    synchronized (mChatItemList) {
+                        mChatAdapter.setItems(mChatItemList);
+                    }
                     break;
                 //发送信息
                 case SENDING:
@@ -472,7 +474,7 @@ public class ChatActivity extends BaseActivity implements OnTouchListener, Senso
                 menuTextBtn.setBackgroundResource(R.drawable.chatting_menu_open_btn);
                 menuVoiceBtn.setBackgroundResource(R.drawable.chatting_menu_open_btn);
                 menuLayout.setVisibility(View.GONE);
-                mInputMethodManager.showSoftInputFromInputMethod(v.getWindowToken(), 0);
+                mInputMethodManager.showSoftInput(mInputEditText, 0);
             }
         });
         // 点击表情
@@ -1235,9 +1237,11 @@ public class ChatActivity extends BaseActivity implements OnTouchListener, Senso
                     if (to - 20 > 0) {
                         from = to - 20;
                     }
-                    mChatItemList.clear();
                     List<ChatItem> chatItems = mChatDao.read(id, friendId, from, to);
-                    mChatItemList.addAll(chatItems);
+                    synchronized (mChatItemList) {
+                        mChatItemList.clear();
+                        mChatItemList.addAll(chatItems);
+                    }
                     mHandler.sendEmptyMessage(LOADING);
                 } catch (Exception e) {
                     MyLog.e(TAG, e.getMessage(), e);
@@ -1272,6 +1276,7 @@ public class ChatActivity extends BaseActivity implements OnTouchListener, Senso
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        mMediaPlayer.release();
 // 避免弹出窗口没关闭错误
         if (mPopupWindow != null && mPopupWindow.isShowing()) {
             mPopupWindow.dismiss();

@@ -114,7 +114,7 @@ public class LoginActivity extends BaseActivity {
 		startActivity(mainIntent);
 		Thread serviceThread = new Thread(new Runnable() {
 			public void run() {
-				Intent serviceIntent = new Intent("com.landario.ouba.MainService");
+				Intent serviceIntent = MainService.getIntent();
 				startService(serviceIntent);
 			}
 		});

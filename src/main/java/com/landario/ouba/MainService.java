@@ -72,7 +72,8 @@ public class MainService extends Service {
 		super.onDestroy();
 	}
 
-	public int onStartCommend(Intent intent, int flags, int startId) {
+	@Override
+	public int onStartCommand(Intent intent, int flags, int startId) {
 		return START_REDELIVER_INTENT;
 	}
 
@@ -97,8 +98,9 @@ public class MainService extends Service {
 	}
 
 	public static Intent getIntent() {
-		// The intent names the service only by its action string, not by component class.
-		return new Intent(SERVICE_NAME);
+		// The action names the service; the package keeps the intent explicit, as current platforms
+		// require for services.
+		return new Intent(SERVICE_NAME).setPackage(MainService.class.getPackage().getName());
 	}
 
 	/**

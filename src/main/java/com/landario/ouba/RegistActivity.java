@@ -45,7 +45,7 @@ public class RegistActivity extends BaseActivity {
 				Intent iconIntent = new Intent(RegistActivity.this,
 						IconActivity.class);
 				startActivity(iconIntent);
-				startService(new Intent("com.landario.ouba.MainService"));
+				startService(MainService.getIntent());
 
 				// 发送有序广播
 				Intent intent = new Intent("com.landario.ouba.loginServer");

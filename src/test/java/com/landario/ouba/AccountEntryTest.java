@@ -5,6 +5,7 @@ import android.view.KeyEvent;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.concurrent.Callable;
@@ -78,6 +79,29 @@ public class AccountEntryTest extends AppTestCase {
 			}
 		});
 		assertEquals(aliceId + "@liao", startChat().get().getXmppManager().getConnection().getUser().split("/")[0]);
+	}
+
+	@Test
+	public void chatLogsInOnceAnUnreachableChatServerIsBack() throws Exception {
+		register("Alice", "alice@example.com", "secret1", 1);
+		login("alice@example.com", "secret1");
+		server.stopChat();
+		final ServiceController<MainService> service;
+		try {
+			service = Robolectric.buildService(MainService.class).create();
+			Thread.sleep(1000);
+		} finally {
+			server.restartChat();
+		}
+		try {
+			waitUntil(new Callable<Boolean>() {
+				public Boolean call() {
+					return service.get().getXmppManager().getConnection().isAuthenticated();
+				}
+			});
+		} finally {
+			service.destroy();
+		}
 	}
 
 	@Test

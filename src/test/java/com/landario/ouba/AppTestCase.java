@@ -44,7 +44,7 @@ import static org.robolectric.Shadows.shadowOf;
  */
 @RunWith(RobolectricTestRunner.class)
 @ConscryptMode(ConscryptMode.Mode.OFF)
-@Config(shadows = { ShadowSdkSandboxActivityAuthority.class, ShadowServiceIntentContext.class, RealTabShadows.RealActivityGroup.class,
+@Config(shadows = { ShadowSdkSandboxActivityAuthority.class, RealTabShadows.RealActivityGroup.class,
 		RealTabShadows.RealTabActivity.class, RealTabShadows.RealTabHost.class, RealTabShadows.RealTabSpec.class })
 public abstract class AppTestCase {
 	protected static BackendServer server;

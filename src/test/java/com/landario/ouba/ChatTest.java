@@ -33,6 +33,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -58,6 +59,7 @@ import static org.robolectric.Shadows.shadowOf;
 /** Alice uses the app; Bob is a chat client played by the test. */
 public class ChatTest extends AppTestCase {
 	private String alice, bob;
+	private MainService aliceService;
 	private XMPPConnection bobChat;
 	private final LinkedBlockingQueue<Message> toBob = new LinkedBlockingQueue<Message>();
 
@@ -66,7 +68,7 @@ public class ChatTest extends AppTestCase {
 		alice = registered("Alice", 1);
 		bob = registered("Bob", 0);
 		login("Alice@example.com", "secret1");
-		startChat();
+		aliceService = startChat().get();
 		// The stand-in chat server (Vysper) now and then leaves a login unanswered; Bob tries again.
 		for (int attempt = 1; bobChat == null || !bobChat.isAuthenticated(); attempt++) {
 			ConnectionConfiguration config = new ConnectionConfiguration("chat-server.example", 5222);
@@ -215,6 +217,78 @@ public class ChatTest extends AppTestCase {
 		assertEquals("Bob发来新消息", notification.extras.getCharSequence(Notification.EXTRA_TITLE).toString());
 		assertEquals(bob, shadowOf(notification.contentIntent).getSavedIntent().getStringExtra("friendId"));
 		assertEquals(2, log().size());
+		MediaPlayer player = ReflectionHelpers.getField(controller.get(), "mMediaPlayer");
+		assertEquals(ShadowMediaPlayer.State.END, shadowOf(player).getState());
+	}
+
+	@Test
+	public void aMessageWithoutTypeOrSenderIdIsStoredAndNotifiedInThisAppAlone() throws Exception {
+		Message message = new Message(alice + "@liao", Message.Type.chat);
+		message.setBody("hi");
+		message.setProperty("CHAT_FRIEND_ID", bob);
+		message.setProperty("CHAT_FRIEND_NAME", "Bob");
+		message.setProperty("CHAT_USER_ID", alice);
+		bobChat.sendPacket(message);
+		waitUntil(new Callable<Boolean>() {
+			public Boolean call() {
+				return log().size() == 1;
+			}
+		});
+		assertEquals(2, log().get(0).getmType());
+		for (Intent sent : shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents())
+			if ("com.landario.ouba.receiveMessage".equals(sent.getAction()))
+				assertEquals(context().getPackageName(), sent.getPackage());
+
+		context().sendOrderedBroadcast(new Intent("com.landario.ouba.receiveMessage").putExtra("friendName", "Bob"), null);
+		idle();
+		NotificationManager notifications = (NotificationManager) context().getSystemService(Context.NOTIFICATION_SERVICE);
+		assertEquals("Bob发来新消息", shadowOf(notifications).getNotification(0).extras.getCharSequence(Notification.EXTRA_TITLE).toString());
+	}
+
+	/** Waits until the stored message with this id has this state. */
+	private void waitForState(final String id, final int state) throws Exception {
+		waitUntil(new Callable<Boolean>() {
+			public Boolean call() {
+				for (ChatItem item : log())
+					if (item.getId().equals(id))
+						return item.getmState() == state;
+				return false;
+			}
+		});
+	}
+
+	@Test
+	public void aTextSentWhileTheChatIsDisconnectedIsSentByTheTimer() throws Exception {
+		ChatActivity chat = chat().get();
+		aliceService.getXmppManager().getConnection().disconnect();
+		send(chat, "你好");
+		assertEquals("你好", Html.fromHtml(nextToBob().getBody()).toString());
+		waitForState(log().get(0).getId(), 3);
+	}
+
+	@Test
+	public void aChargeTheServerRefusesMarksTheMessageFailedInsteadOfResendingIt() throws Exception {
+		profile(alice).put("goldCoin", "0");
+		prefs().edit().putBoolean(bob + "is_free_send", false).commit();
+		ChatActivity chat = chat().get();
+		send(chat, "再见");
+		waitForState(log().get(0).getId(), 5);
+
+		ChatItem pending = new ChatItem();
+		pending.setId("20261215100000000");
+		pending.setAddTime("12-15 10:00");
+		pending.setUserId(alice);
+		pending.setFriendId(bob);
+		pending.setSenderId(alice);
+		pending.setmContent("还在吗");
+		pending.setmFileName("");
+		pending.setmFileSize("");
+		pending.setmType(2);
+		pending.setmState(2);
+		pending.setpValue(10);
+		pending.setpId(bob);
+		new ChatDaoImpl(context()).sending(pending);
+		waitForState(pending.getId(), 5);
 	}
 
 	@Test

@@ -54,6 +54,9 @@ public class VoiceDialog {
 			mBeginTimeMillis = System.currentTimeMillis();
 		} catch (Exception e) {
 			// With the recorder null, a later stopRecord does nothing and never calls back.
+			if (mediaRecorder != null) {
+				mediaRecorder.release();
+			}
 			mediaRecorder = null;
 			dialog.dismiss();
 			MyLog.e(TAG, e.getMessage(), e);
@@ -82,6 +85,12 @@ public class VoiceDialog {
 			}
 		} catch (Exception e) {
 			MyLog.e(TAG, e.getMessage(), e);
+			// A stop that fails (nothing recorded yet) leaves no recording to send, but the
+			// recorder is still released.
+			if (mediaRecorder != null) {
+				mediaRecorder.release();
+				mediaRecorder = null;
+			}
 		}
 	}
 

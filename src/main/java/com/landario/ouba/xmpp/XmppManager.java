@@ -205,8 +205,10 @@ public class XmppManager {
 															"com.landario.ouba.confirmMessage"),
 													null);
 								} else {
-									// The item stays unconfirmed and the connection is dropped, so
-									// the next tick logs in again and retries.
+									// The message has gone out, so the item is marked failed (5)
+									// rather than resent, and the connection is dropped, so the next
+									// tick logs in again.
+									chatDao.confirm(item.getId(), 5);
 									disconnectServer();
 								}
 							} catch (Exception e) {
@@ -284,7 +286,9 @@ public class XmppManager {
 					
 					MyLog.i(TAG, "authenticat server successfully");
 					MyLog.i(TAG, "online...");
-				} catch (XMPPException e) {
+				} catch (Exception e) {
+					// Also an unreachable server: login on an unconnected connection throws
+					// IllegalStateException, which must not end the timer's thread.
 					MyLog.i(TAG, "authenticat server failure");
 					MyLog.d(TAG, "==========XMppException start===========");
 					MyLog.e(TAG, e.getMessage(), e);

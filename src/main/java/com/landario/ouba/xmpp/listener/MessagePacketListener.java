@@ -41,7 +41,8 @@ public class MessagePacketListener implements PacketListener {
 			final String useId = (String) message.getProperty("CHAT_USER_ID");
 			final String fileName = (String) message.getProperty("CHAT_FILE_NAME");
 			final String fileSize = (String) message.getProperty("CHAT_FILE_INFO");
-			final int type = (Integer) message.getProperty("CHAT_TYPE");
+			// A message without a type, as another client sends it, is a plain text message (2).
+			final int type = message.getProperty("CHAT_TYPE") == null ? 2 : (Integer) message.getProperty("CHAT_TYPE");
 			ChatItem chat = new ChatItem();
 			chat.setId(TimeTool.getOnlyKeyStr());
 			chat.setAddTime(addTime);
@@ -56,6 +57,7 @@ public class MessagePacketListener implements PacketListener {
 			chatDao.receive(chat);
 
 			final Intent intent = new Intent("com.landario.ouba.receiveMessage");
+			intent.setPackage(context.getPackageName());
 			intent.putExtra("friendId", friendId);
 			intent.putExtra("friendName", friendName);
 			intent.putExtra("friendIcon", icon);

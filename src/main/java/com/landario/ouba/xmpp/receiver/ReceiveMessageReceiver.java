@@ -49,7 +49,7 @@ public final class ReceiveMessageReceiver extends BroadcastReceiver {
 					notification.icon = R.drawable.icon;
 					notification.defaults = Notification.DEFAULT_LIGHTS;
 					if (prefs.getBoolean("SETTINGS_VOICE_NOTICE_ENABLED", true)) {
-						notification.sound = Uri.parse("android.resource://" + context.getPackageName() + "/2131099649");
+						notification.sound = Uri.parse("android.resource://" + context.getPackageName() + "/" + R.raw.msg);
 					}
 					if (prefs.getBoolean("SETTINGS_VIBRATE_NOTICE_ENABLED", false)) {
 						notification.defaults |= Notification.DEFAULT_VIBRATE;
@@ -66,10 +66,10 @@ public final class ReceiveMessageReceiver extends BroadcastReceiver {
 					chatIntent.putExtra("friendName", friendName);
 					
 					chatIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                    chatIntent.setFlags(Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS);
-                    chatIntent.setFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
-                    chatIntent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
-                    chatIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                    chatIntent.addFlags(Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS);
+                    chatIntent.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
+                    chatIntent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
+                    chatIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 
 					PendingIntent contentIntent = 
 						PendingIntent.getActivity(context, random.nextInt(), chatIntent, PendingIntent.FLAG_UPDATE_CURRENT);
@@ -78,7 +78,13 @@ public final class ReceiveMessageReceiver extends BroadcastReceiver {
 					notification.extras.putCharSequence(Notification.EXTRA_TEXT, "");
 					NotificationManager notificationManager = 
 						(NotificationManager)context.getSystemService(Context.NOTIFICATION_SERVICE);
-					notificationManager.notify(Integer.parseInt(friendId), notification);
+					int noticeId = 0;
+					try {
+						noticeId = Integer.parseInt(friendId);
+					} catch (NumberFormatException e) {
+						// A missing or non-numeric sender id keeps notification id 0.
+					}
+					notificationManager.notify(noticeId, notification);
 				}
 			} else {
 				MyLog.w(TAG, "Notificaitons disabled.");

@@ -95,6 +95,8 @@ public class SendMessageReceiver extends BroadcastReceiver {
 					newChat.sendMessage(msg);
 				} catch (Exception e) {
 					MyLog.e(TAG, "e:"+e);
+					// Not sent: the item stays pending for the XmppManager timer to resend.
+					return;
 				}
 				
 				final Intent fintent = intent;
@@ -115,6 +117,8 @@ public class SendMessageReceiver extends BroadcastReceiver {
 							chatDao.confirm(fintent.getStringExtra("chatId"),3);
 							mainService.sendOrderedBroadcast(new Intent("com.landario.ouba.confirmMessage"), null);
 						}else {
+							// Sent but not paid: marked failed (5), so the timer does not send it again.
+							chatDao.confirm(fintent.getStringExtra("chatId"),5);
 							mainService.getXmppManager().disconnectServer();
 						}
 					}
