@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.graphics.drawable.BitmapDrawable;
+import android.net.Uri;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
@@ -96,7 +97,7 @@ public class NearActivity extends MainTabBaseActivity implements View.OnClickLis
 		// mAdapterString 是请求方法名的占位符,加载时替换
 		mUrlParams.append("http://server.example:8080/ouba/").append(mAdapterString)
 				.append("&lat=").append(lat).append("&lng=").append(lng)
-				.append("&email=").append(email);
+				.append("&email=").append(Uri.encode(email));
 
 		initView();
 		initPopupWindow();

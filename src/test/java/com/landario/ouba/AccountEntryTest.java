@@ -35,7 +35,7 @@ public class AccountEntryTest extends AppTestCase {
 
 	@Test
 	public void registerTwoUsersAndLogInAsOneWithChat() throws Exception {
-		final RegistActivity first = registScreen("Alice", "alice@example.com", "secret1");
+		final RegistActivity first = registScreen("Alice", "alice+ouba@example.com", "secret1");
 		tap(first, R.id.regist_radio_sex_female);
 		tap(first, R.id.regist_btn_submit);
 		waitUntil(new Callable<Boolean>() {
@@ -46,6 +46,7 @@ public class AccountEntryTest extends AppTestCase {
 		assertEquals(IconActivity.class.getName(), shadowOf(first).getNextStartedActivity().getComponent().getClassName());
 		assertEquals("com.landario.ouba.MainService", shadowOf(first).getNextStartedService().getAction());
 		String aliceId = prefs().getString("id", "");
+		assertEquals(aliceId, idOf("alice+ouba@example.com"));
 		assertEquals("1", prefs().getString("sex", ""));
 		assertEquals(aliceId + "@liao", startChat().get().getXmppManager().getConnection().getUser().split("/")[0]);
 		stopChat();
@@ -62,7 +63,7 @@ public class AccountEntryTest extends AppTestCase {
 		shadowOf(second).getNextStartedService();
 
 		prefs().edit().clear().commit();
-		final LoginActivity login = loginScreen("alice@example.com", "secret1");
+		final LoginActivity login = loginScreen("alice+ouba@example.com", "secret1");
 		waitUntil(new Callable<Boolean>() {
 			public Boolean call() {
 				return login.isFinishing();

@@ -22,7 +22,7 @@ public class UncaughtExceptionHandler implements Thread.UncaughtExceptionHandler
             // Opened without append, so each crash replaces the previous log file.
             OutputStream outputStream = new FileOutputStream((new StringBuilder())
                     .append(Constants.SDCARD_PATH).append("ouba.log").toString());
-            outputStream.write(ex.getMessage().getBytes());
+            outputStream.write((ex.getMessage() == null ? ex.toString() : ex.getMessage()).getBytes());
             outputStream.flush();
             outputStream.close();
         } catch (Exception e) {

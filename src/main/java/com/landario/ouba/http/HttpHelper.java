@@ -26,7 +26,7 @@ public class HttpHelper {
 	public static String getHostIp(String url){
 		String strIp = "";
 		try{
-			InetAddress ia = InetAddress.getByName(HttpHelper.getHostUrl(url));
+			InetAddress ia = InetAddress.getByName(HttpHelper.getHostUrl(url).split(":")[0]);
 			strIp = ia.getHostAddress();
 		}catch (UnknownHostException e){
 			e.printStackTrace();

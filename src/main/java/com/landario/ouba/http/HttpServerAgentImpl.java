@@ -44,7 +44,7 @@ public class HttpServerAgentImpl implements HttpServerAgent {
      */
     private static Lock LOCK = new ReentrantLock();
 
-    private static HttpServerAgent instance;
+    private static volatile HttpServerAgent instance;
 
     public static HttpServerAgent getInstance() {
         // The unlocked check serves the common case. The second check, under the lock, keeps two
@@ -104,7 +104,7 @@ public class HttpServerAgentImpl implements HttpServerAgent {
                         status = parseCode(json);
                         result.setMsgNo(status);
                         if (MSG_SUCCESS_CODE == status) {
-                            boolean tmpResult = JSONParser.getBooleanSwitch(json, 0);
+                            boolean tmpResult = JSONParser.getBooleanSwitch(json, whoParse);
                             result.setDataResult(tmpResult);
                         } else {
                             // If the failure reply has no "message" field, getString throws and

@@ -1,6 +1,7 @@
 package com.landario.ouba.task;
 
 import android.content.Context;
+import android.net.Uri;
 
 import com.landario.ouba.bean.DataResult;
 import com.landario.ouba.util.HelpUtils;
@@ -19,8 +20,8 @@ public class LoginTask extends BaseAsyncTask<Integer> {
 			String... params) {
 		StringBuffer sbUrl = new StringBuffer();
 		sbUrl.append("http://json-linux.chatapp.example:8080/ouba/");
-		sbUrl.append("login.action?email=" + params[0]);
-		sbUrl.append("&password=" + params[1]);
+		sbUrl.append("login.action?email=" + Uri.encode(params[0]));
+		sbUrl.append("&password=" + Uri.encode(params[1]));
 		sbUrl.append("&version=" + HelpUtils.getVersionName(mContext));
 		return httpContentDelegate.netInteger(sbUrl.toString(),
 				0, mContext);

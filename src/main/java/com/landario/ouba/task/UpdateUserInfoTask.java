@@ -1,6 +1,7 @@
 package com.landario.ouba.task;
 
 import android.content.Context;
+import android.net.Uri;
 
 import com.landario.ouba.bean.DataResult;
 import com.landario.ouba.util.MyLog;
@@ -23,7 +24,7 @@ public class UpdateUserInfoTask<Integer> extends BaseAsyncTask<Integer> {
 			String... params) {
 		StringBuffer sbUrl = new StringBuffer();
 		sbUrl.append("http://api.chatapp.example/ouba/updateUser?");
-		sbUrl.append("email=" + sharedPrefs.getString("email",""));
+		sbUrl.append("email=" + Uri.encode(sharedPrefs.getString("email","")));
 		sbUrl.append("&key="+params[0]);
 		try {
 			sbUrl.append("&value=" + URLEncoder.encode(params[1], "utf-8"));

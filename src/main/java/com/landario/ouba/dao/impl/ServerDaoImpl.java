@@ -92,7 +92,7 @@ public class ServerDaoImpl implements ServerDao {
 		int result = 0;
 		
 		try {
-			String getParams = "login.action?email=" + email + "&password=" + password + "&version="+HelpUtils.getVersionName(context);
+			String getParams = "login.action?email=" + URLEncoder.encode(email,"utf-8") + "&password=" + URLEncoder.encode(password,"utf-8") + "&version="+HelpUtils.getVersionName(context);
 			JSONObject jsonInfo = JsonTool.getSingleContent(URL_OUBA, getParams);
 			
 			String birthday = jsonInfo.getString("birthday");
@@ -172,11 +172,11 @@ public class ServerDaoImpl implements ServerDao {
 			String lat = sharedPrefs.getString("lat", "39.90960456049752");
 			String lng = sharedPrefs.getString("lng", "116.3972282409668");
 			
-			String getParams = "regist.action?name=" + URLEncoder.encode(name,"utf-8") + "&email=" + email + "&password=" + password + "&sex=" + sex+"&lat="+lat+"&lng="+lng;
+			String getParams = "regist.action?name=" + URLEncoder.encode(name,"utf-8") + "&email=" + URLEncoder.encode(email,"utf-8") + "&password=" + URLEncoder.encode(password,"utf-8") + "&sex=" + sex+"&lat="+lat+"&lng="+lng;
 			JSONObject json = JsonTool.getSingleContent(URL_OUBA, getParams);
 			
 			//获取返回数据并解析
-			MyLog.d(TAG, "regist -> : url = " + URL_OUBA + getParams.replace("&password=" + password, "&password=***"));
+			MyLog.d(TAG, "regist -> : url = " + URL_OUBA + getParams.replace("&password=" + URLEncoder.encode(password,"utf-8"), "&password=***"));
 			MyLog.d(TAG, "regist -> : json = " + json);
 			result = json.getInt("result");
 		} catch (Exception e) {
@@ -191,7 +191,7 @@ public class ServerDaoImpl implements ServerDao {
 		int result = 0;
 		
 		try {
-			String getParams = "email="+email+"&auth="+HelpUtils.getMD5Auth(email);
+			String getParams = "email="+URLEncoder.encode(email,"utf-8")+"&auth="+HelpUtils.getMD5Auth(email);
 			
 			JSONObject json = JsonTool.getContent("http://api.backend.example/ouba/findPassword?", getParams);
 			
@@ -227,7 +227,7 @@ public class ServerDaoImpl implements ServerDao {
 			default:
 				break;
 			}
-			String getParams = "getNearList.action?age="+age+"&profession="+profession+"&birthday="+birthday+"&page="+pageNo+"&lat="+lat+"&lng="+lng+"&email="+email;
+			String getParams = "getNearList.action?age="+age+"&profession="+profession+"&birthday="+birthday+"&page="+pageNo+"&lat="+lat+"&lng="+lng+"&email="+URLEncoder.encode(email,"utf-8");
 			
 			JSONArray jsonArray = JsonTool.getArrayContent(URL_OUBA, getParams);
 			
@@ -270,7 +270,7 @@ public class ServerDaoImpl implements ServerDao {
 			if(!isLogin) email = "";
 			String lat = sharedPrefs.getString("lat", "39.90960456049752");
 			String lng = sharedPrefs.getString("lng", "116.3972282409668");
-			String getParams = "getNearListByRecommend.action?page="+pageNo+"&lat="+lat+"&lng="+lng+"&email="+email;
+			String getParams = "getNearListByRecommend.action?page="+pageNo+"&lat="+lat+"&lng="+lng+"&email="+URLEncoder.encode(email,"utf-8");
 			MyLog.d(TAG, "getNearListByRecommend -> : url = " + URL_OUBA + getParams);
 			JSONArray jsonArray = JsonTool.getArrayContent(URL_OUBA, getParams);
 			
@@ -310,7 +310,7 @@ public class ServerDaoImpl implements ServerDao {
 			String email = sharedPrefs.getString("email", "");
 			String lat = sharedPrefs.getString("lat", "39.90960456049752");
 			String lng = sharedPrefs.getString("lng", "116.3972282409668");
-			String getParams = "getNearListByIncome.action?page="+pageNo+"&lat="+lat+"&lng="+lng+"&email="+email;
+			String getParams = "getNearListByIncome.action?page="+pageNo+"&lat="+lat+"&lng="+lng+"&email="+URLEncoder.encode(email,"utf-8");
 			
 			JSONArray jsonArray = JsonTool.getArrayContent(URL_OUBA, getParams);
 			
@@ -350,7 +350,7 @@ public class ServerDaoImpl implements ServerDao {
 			String email = sharedPrefs.getString("email", "");
 			String lat = sharedPrefs.getString("lat", "39.90960456049752");
 			String lng = sharedPrefs.getString("lng", "116.3972282409668");
-			String getParams = "getNearListByLocation.action?page="+pageNo+"&lat="+lat+"&lng="+lng+"&email="+email;
+			String getParams = "getNearListByLocation.action?page="+pageNo+"&lat="+lat+"&lng="+lng+"&email="+URLEncoder.encode(email,"utf-8");
 			
 			JSONArray jsonArray = JsonTool.getArrayContent(URL_OUBA, getParams);
 			
@@ -452,7 +452,7 @@ public class ServerDaoImpl implements ServerDao {
             if(photo.exists()){
             	String email = sharedPrefs.getString("email", "");
             	files.put("photo",photo);
-    			String params = "uploadPhoto.action?email="+email+"&photoName="+photoName+"&type="+type;
+    			String params = "uploadPhoto.action?email="+URLEncoder.encode(email,"utf-8")+"&photoName="+photoName+"&type="+type;
     			if(FileTool.post(URL_OUBA + params, fromFile,files)){
     				return 1;
     			}
@@ -479,7 +479,7 @@ public class ServerDaoImpl implements ServerDao {
             if(photo.exists()){
             	String email = sharedPrefs.getString("email", "");
             	files.put("photo",photo);
-    			String params = "uploadIcon.action?email="+email+"&photoName="+photoName;
+    			String params = "uploadIcon.action?email="+URLEncoder.encode(email,"utf-8")+"&photoName="+photoName;
     			if(FileTool.post(URL_OUBA + params, fromFile,files)){
     				photo.delete();
     				return 1;
@@ -503,7 +503,7 @@ public class ServerDaoImpl implements ServerDao {
 			String newValue = URLEncoder.encode(value,"utf-8");
 			
 			String email = sharedPrefs.getString("email", "");
-			String getParams = "updateUser.action?email="+email+"&value="+newValue+"&key="+key;
+			String getParams = "updateUser.action?email="+URLEncoder.encode(email,"utf-8")+"&value="+newValue+"&key="+key;
 			JSONObject json = JsonTool.getSingleContent(URL_OUBA, getParams);
 			
 			//获取返回数据并解析
@@ -778,7 +778,7 @@ public class ServerDaoImpl implements ServerDao {
 	public void logout(){
 		try {
 			String email = sharedPrefs.getString("email", "");
-			String getParams = "logout.action?email="+email;
+			String getParams = "logout.action?email="+URLEncoder.encode(email,"utf-8");
 			
 			JsonTool.getSingleContent(URL_OUBA, getParams);
 		} catch (Exception e) {
