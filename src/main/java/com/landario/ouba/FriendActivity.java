@@ -132,6 +132,7 @@ public class FriendActivity extends MainTabBaseActivity {
 					handler.sendMessage(msg);
 				} catch (Exception e) {
 					MyLog.e(TAG, e.getMessage(), e);
+					handler.sendEmptyMessage(STATE_ERROR);
 				}
 			};
 		}.start();

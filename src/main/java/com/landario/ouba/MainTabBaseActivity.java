@@ -27,8 +27,9 @@ public class MainTabBaseActivity extends BaseActivity {
 				MainApplication.clearAllActivity();
 				finish();
 			}
+			return true;
 		}
-		// Every key is consumed, not only back.
-		return true;
+		// Other keys, such as volume, keep their usual handling.
+		return super.onKeyDown(keyCode, event);
 	}
 }

@@ -101,7 +101,8 @@ public class MemberActivity extends BaseActivity {
 					extras.putString("friendIcon", iconUrl);
 					extras.putString("friendName", name);
 					extras.putString("friendSex", sex);
-					extras.putString("singleCoin", items.get("singleCoin"));
+					// Before the member has loaded, ChatActivity fetches the price itself.
+					extras.putString("singleCoin", items == null ? null : items.get("singleCoin"));
 					intent.putExtras(extras);
 					startActivity(intent);
 				}
@@ -340,6 +341,7 @@ public class MemberActivity extends BaseActivity {
 					
 				}catch(Exception e){
 					MyLog.e(TAG, e.getMessage(), e);
+					toast("对不起，操作失败", 0);
 				}
 				break;
 			case STATE_ADD_FRIEND_SUCCESS:
@@ -389,6 +391,7 @@ public class MemberActivity extends BaseActivity {
 					temp.put(name, igift);
 				}
 				LinearLayout giftLayout = (LinearLayout)findViewById(R.id.member_gift);
+				giftLayout.removeAllViews();
 				LayoutInflater inflater = LayoutInflater.from(MemberActivity.this);
 				for(String name : temp.keySet()) {
 					GiftItem igift = temp.get(name);

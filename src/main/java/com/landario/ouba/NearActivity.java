@@ -343,6 +343,8 @@ public class NearActivity extends MainTabBaseActivity implements View.OnClickLis
 				editor.putString("lat", lat);
 				editor.putString("lng", lng);
 				editor.commit();
+				String params = mUrlParams.toString();
+				mUrlParams.replace(params.indexOf("&lat="), params.indexOf("&email="), "&lat=" + lat + "&lng=" + lng);
 			}
 
 			page = 1;

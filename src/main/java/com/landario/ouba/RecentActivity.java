@@ -182,6 +182,7 @@ public class RecentActivity extends MainTabBaseActivity {
 					handler.sendEmptyMessage(STATE_SUCCESS);
 				} catch (Exception e) {
 					MyLog.e(TAG, e.getMessage(), e);
+					handler.sendEmptyMessage(STATE_ERROR);
 				}
 				return;
 			};

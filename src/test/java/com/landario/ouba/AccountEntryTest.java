@@ -170,6 +170,7 @@ public class AccountEntryTest extends AppTestCase {
 		LoginActivity login = Robolectric.setupActivity(LoginActivity.class);
 		NearActivity near = Robolectric.setupActivity(NearActivity.class);
 		KeyEvent back = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK);
+		assertFalse(near.onKeyDown(KeyEvent.KEYCODE_VOLUME_UP, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP)));
 		near.onKeyDown(KeyEvent.KEYCODE_BACK, back);
 		assertEquals("再按一次将退出【偶吧】", ShadowToast.getTextOfLatestToast());
 		assertFalse(near.isFinishing());

@@ -87,6 +87,9 @@ public class PeopleTest extends AppTestCase {
 		waitForRows(list, 11);
 		assertEquals("位置", ((TextView) near.findViewById(R.id.near_title)).getText().toString());
 		assertEquals("[u8, u3, u11]", names(list).subList(0, 3).toString());
+		context().sendBroadcast(new Intent("gps").putExtra("lat", "40.2").putExtra("lng", "116.4"));
+		waitForRows(list, 11);
+		assertEquals("[u5, u10, u2]", names(list).subList(0, 3).toString());
 
 		popupMenu(near, R.id.near_btn_menu_hot);
 		waitForRows(list, 11);
@@ -196,6 +199,17 @@ public class PeopleTest extends AppTestCase {
 		TextView gift = (TextView) ((android.view.ViewGroup) member.findViewById(R.id.member_gift)).getChildAt(0)
 				.findViewById(R.id.member_gift_item_count);
 		assertEquals("10金币*1", gift.getText().toString());
+		final Object gifts = ReflectionHelpers.getField(member, "giftList");
+		tap(member, R.id.member_menu_add_friend);
+		confirm();
+		waitUntil(new Callable<Boolean>() {
+			public Boolean call() {
+				return ReflectionHelpers.getField(member, "giftList") != gifts;
+			}
+		});
+		Thread.sleep(100);
+		idle();
+		assertEquals(1, ((android.view.ViewGroup) member.findViewById(R.id.member_gift)).getChildCount());
 		waitUntil(new Callable<Boolean>() {
 			public Boolean call() {
 				return member.findViewById(R.id.member_photo_open_1).hasOnClickListeners();
@@ -218,6 +232,8 @@ public class PeopleTest extends AppTestCase {
 		registered("Bob", 0);
 		login("Bob@example.com", "secret1");
 		final MemberActivity member = member(alice, "Alice", "女");
+		tap(member, R.id.member_menu_start_chatting);
+		assertEquals(ChatActivity.class.getName(), shadowOf(member).getNextStartedActivity().getComponent().getClassName());
 		waitUntil(new Callable<Boolean>() {
 			public Boolean call() {
 				return member.findViewById(R.id.member_menu_add_friend).isEnabled();
