@@ -20,7 +20,8 @@ import android.widget.Toast;
 import com.landario.ouba.util.MyLog;
 import com.umeng.analytics.MobclickAgent;
 
-import java.io.FileNotFoundException;
+import java.io.IOException;
+import java.io.InputStream;
 
 /**
  * 描述：上传头像
@@ -110,7 +111,7 @@ public class IconActivity extends BaseActivity implements View.OnClickListener{
 	
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		if (resultCode != Activity.RESULT_OK && data == null) {
+		if (resultCode != Activity.RESULT_OK) {
 			MyLog.d(TAG, TAG + " onActivityResult return!");
 			return;
 		}
@@ -119,15 +120,16 @@ public class IconActivity extends BaseActivity implements View.OnClickListener{
 		case PHOTO_SUCCESS: {
 			if (cameraFilePath != null) {
 				try {
-					bitmap = BitmapFactory.decodeStream(getContentResolver()
-							.openInputStream(cameraFilePath));
+					InputStream picked = getContentResolver().openInputStream(cameraFilePath);
+					bitmap = BitmapFactory.decodeStream(picked);
+					picked.close();
 					if (null != bitmap) {
 						iconView.setImageBitmap(bitmap);
 						mClockwise.setVisibility(View.VISIBLE);
 					} else {
 						mClockwise.setVisibility(View.GONE);
 					}
-				} catch (FileNotFoundException e) {
+				} catch (IOException e) {
 					e.printStackTrace();
 				}
 			}
@@ -191,11 +193,13 @@ public class IconActivity extends BaseActivity implements View.OnClickListener{
 		case R.id.icon_btn_submit:
 			if (bitmap!=null) {
 				loadingBar.setVisibility(View.VISIBLE);
+				// The upload gets its own copy: onDestroy recycles bitmap and a rotation replaces it.
+				final Bitmap upload = bitmap.copy(Bitmap.Config.ARGB_8888, false);
 				new Thread(){
 					public void run() {
 						Message msg = new Message();
 						String photoName = sharedPrefs.getString("id", "")+".jpg";
-						int result = serverDao.uploadIcon(bitmap, photoName);
+						int result = serverDao.uploadIcon(upload, photoName);
 						if (result == 1) {
 							msg.what = STATE_SUCCESS;
 						} else {
@@ -234,7 +238,7 @@ public class IconActivity extends BaseActivity implements View.OnClickListener{
 		Matrix matrix = new Matrix();
 		matrix.reset();
 		matrix.setRotate(90);
-		Bitmap bpMap = Bitmap.createBitmap(bmp, 0, 0, width, height, matrix,
+		Bitmap bpMap = Bitmap.createBitmap(bmp, 0, 0, bmp.getWidth(), bmp.getHeight(), matrix,
 				true);
 		MyLog.d(TAG, "图片顺时针旋转90度成功！ time = " + (System.currentTimeMillis()-startTime));
 		return bpMap;

@@ -21,7 +21,8 @@ import com.landario.ouba.util.BitmapLoader;
 import com.landario.ouba.util.MyLog;
 import com.umeng.analytics.MobclickAgent;
 
-import java.io.FileNotFoundException;
+import java.io.IOException;
+import java.io.InputStream;
 
 public class PaymentPhotoActivity extends BaseActivity implements View.OnClickListener {
 	private static final int PHOTO_SUCCESS = 100; // 相册返回
@@ -125,7 +126,7 @@ public class PaymentPhotoActivity extends BaseActivity implements View.OnClickLi
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent imageReturnIntent) {
 		super.onActivityResult(requestCode, resultCode, imageReturnIntent);
-		if (resultCode != RESULT_OK && imageReturnIntent == null) {
+		if (resultCode != RESULT_OK) {
 			MyLog.d(TAG, "IconActivity onActivityResult return!");
 			return;
 		}
@@ -134,14 +135,16 @@ public class PaymentPhotoActivity extends BaseActivity implements View.OnClickLi
 
 			if (cameraFilePath != null) {
 				try {
-					mBitmap = BitmapFactory.decodeStream(getContentResolver().openInputStream(cameraFilePath));
+					InputStream picked = getContentResolver().openInputStream(cameraFilePath);
+					mBitmap = BitmapFactory.decodeStream(picked);
+					picked.close();
 					if (mBitmap != null) {
 						mPhotoImageView.setImageBitmap(mBitmap);
 						mClockwise.setVisibility(View.VISIBLE);
 					} else {
 						mClockwise.setVisibility(View.GONE);
 					}
-				} catch (FileNotFoundException e) {
+				} catch (IOException e) {
 					e.printStackTrace();
 				}
 			}
@@ -167,11 +170,13 @@ public class PaymentPhotoActivity extends BaseActivity implements View.OnClickLi
 		case R.id.payment_photo_btn_submit:
 			if (mBitmap != null) {
 				loadingBar.setVisibility(View.VISIBLE);
+				// The upload gets its own copy: onDestroy recycles mBitmap and a rotation replaces it.
+				final Bitmap upload = mBitmap.copy(Bitmap.Config.ARGB_8888, false);
 				new Thread() {
 					public void run() {
 						Message msg = new Message();
 						String photoName = sharedPrefs.getString("id", "") + "_master.jpg";
-						int result = serverDao.uploadIcon(mBitmap, photoName);
+						int result = serverDao.uploadIcon(upload, photoName);
 						if (result == 1) {
 							msg.what = STATE_SUCCESS;
 						} else {
@@ -244,7 +249,7 @@ public class PaymentPhotoActivity extends BaseActivity implements View.OnClickLi
 		Matrix matrix = new Matrix();
 		matrix.reset();
 		matrix.setRotate(90);
-		Bitmap resultBmp = Bitmap.createBitmap(bmp, 0, 0, width, height, matrix, true);
+		Bitmap resultBmp = Bitmap.createBitmap(bmp, 0, 0, bmp.getWidth(), bmp.getHeight(), matrix, true);
 		MyLog.d(TAG, "图片顺时针旋转90度成功！ time = " + (System.currentTimeMillis() - t));
 		return resultBmp;
 	}

@@ -109,8 +109,8 @@ public class SetsActivity extends MainTabBaseActivity {
 								if (!url.contains("empty")) {
 									// The requested file name gets "_" before ".jpg": "a.jpg"
 									// becomes "a_.jpg".
-									Bitmap bitmap = bitmapLoader.synLoadBitmap("http://app-server.example:8080/ouba/cache/photo/" + openPhotos.get(i).replace(".jpg", "_.jpg"), Constants.CAHCE_PHOTO, true);
-									openBtn.setBackgroundDrawable(new BitmapDrawable(ImageTool.getCorverBitmap(BitmapFactory.decodeResource(getResources(), R.drawable.btn_more_add), bitmap, 255, 30)));
+									// Downloaded off the main thread; the callback lays it over the button.
+									bitmapLoader.loadBitmap(openBtn, "http://app-server.example:8080/ouba/cache/photo/" + openPhotos.get(i).replace(".jpg", "_.jpg"), moreOverlay, Constants.CAHCE_PHOTO, true);
 								} else {
 									openBtn.setBackgroundDrawable(new BitmapDrawable(BitmapFactory.decodeResource(getResources(), R.drawable.btn_more_add)));
 								}
@@ -163,8 +163,7 @@ public class SetsActivity extends MainTabBaseActivity {
 							String url = secretPhotos.get(i);
 							if (i == 3) {
 								if (!url.contains("empty")) {
-									Bitmap bitmap = bitmapLoader.synLoadBitmap("http://app-server.example:8080/ouba/cache/photo/" + secretPhotos.get(i).replace(".jpg", "_.jpg"), Constants.CAHCE_PHOTO, true);
-									secretBtn.setBackgroundDrawable(new BitmapDrawable(ImageTool.getCorverBitmap(BitmapFactory.decodeResource(getResources(), R.drawable.btn_more_add), bitmap, 255, 30)));
+									bitmapLoader.loadBitmap(secretBtn, "http://app-server.example:8080/ouba/cache/photo/" + secretPhotos.get(i).replace(".jpg", "_.jpg"), moreOverlay, Constants.CAHCE_PHOTO, true);
 								} else {
 									secretBtn.setBackgroundDrawable(new BitmapDrawable(BitmapFactory.decodeResource(getResources(), R.drawable.btn_more_add)));
 								}
@@ -213,6 +212,13 @@ public class SetsActivity extends MainTabBaseActivity {
 			}
 		}
 		
+	};
+	
+	/** Lays a downloaded fourth photo over the add button that it was loaded for. */
+	private BitmapLoader.ImageCallBack moreOverlay = new BitmapLoader.ImageCallBack() {
+		public void imageLoad(ImageView imageView, Bitmap bitmap, String url) {
+			imageView.setBackgroundDrawable(new BitmapDrawable(ImageTool.getCorverBitmap(BitmapFactory.decodeResource(getResources(), R.drawable.btn_more_add), bitmap, 255, 30)));
+		}
 	};
 	
 	@Override

@@ -12,6 +12,8 @@ import com.landario.ouba.task.TerminationTask;
 import com.landario.ouba.task.UpdateUserInfoTask;
 import com.umeng.analytics.MobclickAgent;
 
+import java.text.ParseException;
+import java.text.ParsePosition;
 import java.text.SimpleDateFormat;
 
 /**
@@ -68,7 +70,13 @@ public class SetsContentActivity extends BaseActivity {
 					// reformatted date.
 					try {
 						SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd");
-						dateFormat.parse(content);
+						// Strict, and the whole text must be the date: "2000-13-01" and
+						// "2000-01-01abc" are refused.
+						dateFormat.setLenient(false);
+						ParsePosition position = new ParsePosition(0);
+						if (dateFormat.parse(content, position) == null || position.getIndex() < content.length()) {
+							throw new ParseException(content, position.getIndex());
+						}
 					} catch (Exception e) {
 						toast("格式不对", Toast.LENGTH_SHORT);
 						return;

@@ -137,8 +137,7 @@ public class SetsPhotosActivity extends BaseActivity {
 								dialog.dismiss();
 
 								// Deletion runs off the UI thread. A result of 1 triggers a reload
-								// and anything else shows a failure toast. If deletePhoto throws,
-								// no message is sent and the list stays as it is.
+								// and anything else, a throw included, shows a failure toast.
 								new Thread() {
 									@Override
 									public void run() {
@@ -153,6 +152,7 @@ public class SetsPhotosActivity extends BaseActivity {
 											handler.sendMessage(msg);
 										} catch (Exception e) {
 											MyLog.e(TAG, e.getMessage(), e);
+											handler.sendEmptyMessage(FAILED);
 										}
 									}
 								}.start();
@@ -166,8 +166,8 @@ public class SetsPhotosActivity extends BaseActivity {
 							}
 						});
 				builder.create().show();
-				// Returning false leaves the long press unconsumed by this listener.
-				return false;
+				// Consumed, so the press does not also open the viewer.
+				return true;
 			}
 		});
 	}

@@ -23,6 +23,7 @@ import com.landario.ouba.util.MyLog;
 import com.umeng.analytics.MobclickAgent;
 
 import java.io.File;
+import java.io.InputStream;
 
 /**
  * 上传会员照片
@@ -136,6 +137,9 @@ public class SetsPhotosAddActivity extends BaseActivity {
 				// Tapping submit does nothing until an image has been loaded.
 				if (bitmap != null) {
 					loadingBar.setVisibility(View.VISIBLE);
+					// The upload gets its own copy: onDestroy and a new pick recycle the field's
+					// bitmap, and a rotation replaces it.
+					final Bitmap upload = bitmap.copy(Bitmap.Config.ARGB_8888, false);
 
 					new Thread() {
 						@Override
@@ -143,7 +147,7 @@ public class SetsPhotosAddActivity extends BaseActivity {
 							Message msg = new Message();
 							// Each upload gets a fresh name from TimeTool plus ".jpg".
 							String photoName = TimeTool.getOnlyKeyStr() + ".jpg";
-							int result = serverDao.uploadPhoto(bitmap,
+							int result = serverDao.uploadPhoto(upload,
 									photoName, type);
 							if (result == 1) {
 								msg.what = STATE_SUCCESS;
@@ -195,7 +199,9 @@ public class SetsPhotosAddActivity extends BaseActivity {
 				if(requestCode == 100){
 					Uri uri = data.getData();
 					ContentResolver cr = getContentResolver();
-					bitmap = BitmapFactory.decodeStream(cr.openInputStream(uri));
+					InputStream picked = cr.openInputStream(uri);
+					bitmap = BitmapFactory.decodeStream(picked);
+					picked.close();
 				}else if(requestCode == 101){
 					bitmap = BitmapFactory.decodeFile(Constants.CAHCE_PHOTO + "camera.jpg");
 				}

@@ -146,11 +146,14 @@ public class AccountTest extends AppTestCase {
 		final PaymentPhotoActivity photo = Robolectric.buildActivity(PaymentPhotoActivity.class, photoIntent).setup().get();
 		Uri camera = ReflectionHelpers.getStaticField(PaymentPhotoActivity.class, "cameraFilePath");
 		ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
-		Bitmap.createBitmap(240, 240, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, jpeg);
+		Bitmap.createBitmap(120, 90, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, jpeg);
 		shadowOf(context().getContentResolver()).registerInputStream(camera, new ByteArrayInputStream(jpeg.toByteArray()));
 		assertEquals(View.GONE, photo.findViewById(R.id.clockwise).getVisibility());
 		tap(photo, R.id.go_gallery);
 		shadowOf(photo).receiveResult(shadowOf(photo).getNextStartedActivityForResult().intent, Activity.RESULT_OK, new Intent());
+		tap(photo, R.id.clockwise);
+		idle();
+		assertEquals(120, ReflectionHelpers.<Bitmap>getField(photo, "mBitmap").getHeight());
 		tap(photo, R.id.payment_photo_btn_submit);
 		waitUntil(new Callable<Boolean>() {
 			public Boolean call() {

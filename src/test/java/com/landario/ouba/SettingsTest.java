@@ -126,7 +126,7 @@ public class SettingsTest extends AppTestCase {
 		final IconActivity icon = fromProfile(R.id.sets_icon, IconActivity.class);
 		Uri camera = ReflectionHelpers.getStaticField(IconActivity.class, "cameraFilePath");
 		ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
-		Bitmap.createBitmap(200, 200, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, jpeg);
+		Bitmap.createBitmap(120, 90, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, jpeg);
 		shadowOf(context().getContentResolver()).registerInputStream(camera, new ByteArrayInputStream(jpeg.toByteArray()));
 		assertEquals(View.GONE, icon.findViewById(R.id.clockwise).getVisibility());
 		tap(icon, R.id.go_gallery);
@@ -134,6 +134,10 @@ public class SettingsTest extends AppTestCase {
 		shadowOf(icon).receiveResult(crop, Activity.RESULT_OK, new Intent());
 		assertEquals(View.VISIBLE, icon.findViewById(R.id.clockwise).getVisibility());
 		tap(icon, R.id.clockwise);
+		idle();
+		Bitmap rotated = ReflectionHelpers.getField(icon, "bitmap");
+		assertEquals(90, rotated.getWidth());
+		assertEquals(120, rotated.getHeight());
 		tap(icon, R.id.icon_btn_submit);
 		waitUntil(new Callable<Boolean>() {
 			public Boolean call() {
@@ -192,7 +196,7 @@ public class SettingsTest extends AppTestCase {
 		assertEquals(MemberPhotosActivity.class.getName(), browse.getComponent().getClassName());
 		assertEquals(alice, browse.getStringExtra("userId"));
 
-		grid.getOnItemLongClickListener().onItemLongClick(grid, null, 0, 0);
+		assertTrue(grid.getOnItemLongClickListener().onItemLongClick(grid, null, 0, 0));
 		Dialog confirm = ShadowDialog.getLatestDialog();
 		assertEquals("是否删除此照片？", ((TextView) confirm.findViewById(R.id.dialog_message)).getText().toString().trim());
 		confirm.findViewById(R.id.dialog_positiveButton).performClick();
