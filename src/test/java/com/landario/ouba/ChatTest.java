@@ -266,6 +266,25 @@ public class ChatTest extends AppTestCase {
 		waitForState(log().get(0).getId(), 3);
 	}
 
+	/** Stores a text to Bob as still being sent, as a send that did not go out leaves it. */
+	private ChatItem pendingToBob(String content) {
+		ChatItem pending = new ChatItem();
+		pending.setId("20261215100000000");
+		pending.setAddTime("12-15 10:00");
+		pending.setUserId(alice);
+		pending.setFriendId(bob);
+		pending.setSenderId(alice);
+		pending.setmContent(content);
+		pending.setmFileName("");
+		pending.setmFileSize("");
+		pending.setmType(2);
+		pending.setmState(2);
+		pending.setpValue(10);
+		pending.setpId(bob);
+		new ChatDaoImpl(context()).sending(pending);
+		return pending;
+	}
+
 	@Test
 	public void aChargeTheServerRefusesMarksTheMessageFailedInsteadOfResendingIt() throws Exception {
 		profile(alice).put("goldCoin", "0");
@@ -274,21 +293,7 @@ public class ChatTest extends AppTestCase {
 		send(chat, "再见");
 		waitForState(log().get(0).getId(), 5);
 
-		ChatItem pending = new ChatItem();
-		pending.setId("20261215100000000");
-		pending.setAddTime("12-15 10:00");
-		pending.setUserId(alice);
-		pending.setFriendId(bob);
-		pending.setSenderId(alice);
-		pending.setmContent("还在吗");
-		pending.setmFileName("");
-		pending.setmFileSize("");
-		pending.setmType(2);
-		pending.setmState(2);
-		pending.setpValue(10);
-		pending.setpId(bob);
-		new ChatDaoImpl(context()).sending(pending);
-		waitForState(pending.getId(), 5);
+		waitForState(pendingToBob("还在吗").getId(), 5);
 	}
 
 	@Test
@@ -458,20 +463,7 @@ public class ChatTest extends AppTestCase {
 	@Test
 	public void aPendingMessageIsResentByTheTimerAndShowsForTheReceiver() throws Exception {
 		bobChat.addPacketListener(new MessagePacketListener(context()), new PacketTypeFilter(Message.class));
-		ChatItem pending = new ChatItem();
-		pending.setId("20261215100000000");
-		pending.setAddTime("12-15 10:00");
-		pending.setUserId(alice);
-		pending.setFriendId(bob);
-		pending.setSenderId(alice);
-		pending.setmContent("还在吗");
-		pending.setmFileName("");
-		pending.setmFileSize("");
-		pending.setmType(2);
-		pending.setmState(2);
-		pending.setpValue(10);
-		pending.setpId(bob);
-		new ChatDaoImpl(context()).sending(pending);
+		pendingToBob("还在吗");
 		assertEquals("还在吗", nextToBob().getBody());
 		waitUntil(new Callable<Boolean>() {
 			public Boolean call() {
