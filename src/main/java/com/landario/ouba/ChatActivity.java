@@ -367,8 +367,9 @@ public class ChatActivity extends BaseActivity implements OnTouchListener, Senso
                         } catch (Exception e) {
                             singleCoin = 0;
                         }
-                        mHandler.sendEmptyMessage(INIT_DATA);
                     }
+                    // Also without a price, so a master's pursue button is still hidden.
+                    mHandler.sendEmptyMessage(INIT_DATA);
                 }
             }.start();
         } else {
