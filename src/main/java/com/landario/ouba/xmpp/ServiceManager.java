@@ -16,6 +16,6 @@ public class ServiceManager {
 	}
 
 	public void stopService() {
-		context.stopService(MainService.getIntent().setPackage(context.getPackageName()));
+		context.stopService(MainService.getIntent());
 	}
 }
