@@ -50,7 +50,7 @@ public class PaymentSubmitActivity extends BaseActivity {
 			public void onClick(View arg0) {
 				inputContent = mContentEditText.getText().toString().trim();
 				if (inputContent.length() != 0) {
-					UpdateMasterTask<String> task = new UpdateMasterTask<String>(PaymentSubmitActivity.this, new TerminationTask() {
+					UpdateMasterTask task = new UpdateMasterTask(PaymentSubmitActivity.this, new TerminationTask() {
 
 						@Override
 						public void onTermination(boolean isSuccess, DataResult data) {

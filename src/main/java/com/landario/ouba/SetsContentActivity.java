@@ -83,7 +83,7 @@ public class SetsContentActivity extends BaseActivity {
 					}
 				}
 				
-				new UpdateUserInfoTask<>(SetsContentActivity.this, new TerminationTask() {
+				new UpdateUserInfoTask(SetsContentActivity.this, new TerminationTask() {
 
 					@Override
 					public void onTermination(boolean b, DataResult dataResult) {

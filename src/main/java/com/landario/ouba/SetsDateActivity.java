@@ -80,7 +80,7 @@ public class SetsDateActivity extends BaseActivity {
 				if (dateValue == null) {
 					return;
 				}
-				new UpdateUserInfoTask<>(SetsDateActivity.this, new TerminationTask() {
+				new UpdateUserInfoTask(SetsDateActivity.this, new TerminationTask() {
 
 					@Override
 					public void onTermination(boolean b, DataResult result) {

@@ -103,7 +103,7 @@ public class SetsSelectActivity extends BaseActivity {
 				final String content = editText.getText().toString().trim();
 				// Blank or whitespace-only input is not submitted.
 				if (content.length() != 0) {
-					new UpdateUserInfoTask<String>(
+					new UpdateUserInfoTask(
 							SetsSelectActivity.this, new TerminationTask() {
 								@Override
 								public void onTermination(boolean isSuccess,

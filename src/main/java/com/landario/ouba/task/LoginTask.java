@@ -4,6 +4,7 @@ import android.content.Context;
 import android.net.Uri;
 
 import com.landario.ouba.bean.DataResult;
+import com.landario.ouba.http.parser.JSONParser;
 import com.landario.ouba.util.HelpUtils;
 
 public class LoginTask extends BaseAsyncTask<Integer> {
@@ -24,7 +25,7 @@ public class LoginTask extends BaseAsyncTask<Integer> {
 		sbUrl.append("&password=" + Uri.encode(params[1]));
 		sbUrl.append("&version=" + HelpUtils.getVersionName(mContext));
 		return httpContentDelegate.netInteger(sbUrl.toString(),
-				0, mContext);
+				JSONParser.LOGIN_INTEGER_TYPE, mContext);
 	}
 
 }

@@ -4,8 +4,9 @@ import android.content.Context;
 import android.content.Intent;
 
 import com.landario.ouba.bean.DataResult;
+import com.landario.ouba.http.parser.JSONParser;
 
-public class SendMessageOrGifTask<Integer> extends BaseAsyncTask<Integer> {
+public class SendMessageOrGifTask extends BaseAsyncTask<Integer> {
 
 	private Context mContext;
 
@@ -24,8 +25,8 @@ public class SendMessageOrGifTask<Integer> extends BaseAsyncTask<Integer> {
 		sbUrl.append("&toId="+params[0]);
 		sbUrl.append("&payValue="+params[1]);
 		sbUrl.append("&giftId="+params[2]);
-		return (DataResult<Integer>) httpContentDelegate.netInteger(sbUrl.toString(),
-				3, mContext);
+		return httpContentDelegate.netInteger(sbUrl.toString(),
+				JSONParser.SEND_GIF_INTEGER_TYPE, mContext);
 	}
 
 }

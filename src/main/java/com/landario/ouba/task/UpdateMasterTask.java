@@ -3,12 +3,13 @@ package com.landario.ouba.task;
 import android.content.Context;
 
 import com.landario.ouba.bean.DataResult;
+import com.landario.ouba.http.parser.JSONParser;
 import com.landario.ouba.util.MyLog;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
 
-public class UpdateMasterTask<Integer> extends BaseAsyncTask<Integer> {
+public class UpdateMasterTask extends BaseAsyncTask<Integer> {
 
 	private Context mContext;
 
@@ -30,8 +31,8 @@ public class UpdateMasterTask<Integer> extends BaseAsyncTask<Integer> {
 		} catch (UnsupportedEncodingException e) {
 			MyLog.e(TAG, e.getMessage(), e);
 		}
-		return (DataResult<Integer>) httpContentDelegate.netInteger(sbUrl.toString(),
-				2, mContext);
+		return httpContentDelegate.netInteger(sbUrl.toString(),
+				JSONParser.PUBLIC_INTEGER_TYPE, mContext);
 	}
 
 }

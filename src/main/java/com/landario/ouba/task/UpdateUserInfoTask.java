@@ -4,12 +4,13 @@ import android.content.Context;
 import android.net.Uri;
 
 import com.landario.ouba.bean.DataResult;
+import com.landario.ouba.http.parser.JSONParser;
 import com.landario.ouba.util.MyLog;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
 
-public class UpdateUserInfoTask<Integer> extends BaseAsyncTask<Integer> {
+public class UpdateUserInfoTask extends BaseAsyncTask<Integer> {
 
 	private Context mContext;
 
@@ -33,8 +34,8 @@ public class UpdateUserInfoTask<Integer> extends BaseAsyncTask<Integer> {
 		}
 		MyLog.d(TAG, "UpdateUserInfoTask url = " + sbUrl.toString());
 		MyLog.d(TAG, "class name = " + mContext.getClass().getName());
-		return (DataResult<Integer>) httpContentDelegate.netInteger(sbUrl.toString(),
-				2, mContext);
+		return httpContentDelegate.netInteger(sbUrl.toString(),
+				JSONParser.PUBLIC_INTEGER_TYPE, mContext);
 	}
 
 }

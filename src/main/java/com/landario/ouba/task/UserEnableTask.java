@@ -3,6 +3,7 @@ package com.landario.ouba.task;
 import android.content.Context;
 
 import com.landario.ouba.bean.DataResult;
+import com.landario.ouba.http.parser.JSONParser;
 import com.landario.ouba.util.HelpUtils;
 
 /**
@@ -10,7 +11,7 @@ import com.landario.ouba.util.HelpUtils;
  * 
  * 
  */
-public class UserEnableTask<Boolean> extends BaseAsyncTask<Boolean> {
+public class UserEnableTask extends BaseAsyncTask<Boolean> {
 	public UserEnableTask(Context context,
 			TerminationTask terminationTask, boolean isShowProgress) {
 		super(context, terminationTask, isShowProgress);
@@ -20,8 +21,7 @@ public class UserEnableTask<Boolean> extends BaseAsyncTask<Boolean> {
 	protected DataResult<Boolean> doInBackground(String... params) {
 		String token = HelpUtils.getMD5Auth(params[0]);
 		String url = "http://api.chatapp.example/ouba/isValidUser?userid="+params[0]+"&auth="+token;
-		DataResult<Boolean> result = (DataResult<Boolean>) httpContentDelegate.netBoolean(url, 0);
-		return result;
+		return httpContentDelegate.netBoolean(url, JSONParser.PARSER_BOOLEAN_USUAL_TYPE);
 	}
 
 }
