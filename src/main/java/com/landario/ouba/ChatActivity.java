@@ -255,10 +255,10 @@ public class ChatActivity extends BaseActivity implements OnTouchListener, Senso
                     Intent blackIntent = new Intent(mContext, BlackActivity.class);
                     startActivity(blackIntent);
                     finish();
-                    toast("拉黑举报成功", 0);
+                    toast("拉黑举报成功", Toast.LENGTH_SHORT);
                     break;
                 case BLACK_ERROR:
-                    toast("对不起，操作失败", 0);
+                    toast("对不起，操作失败", Toast.LENGTH_SHORT);
                     break;
                 case RECEIVER_MODE:
                     chatWarnLayout.setVisibility(View.VISIBLE);
@@ -378,7 +378,7 @@ public class ChatActivity extends BaseActivity implements OnTouchListener, Senso
     }
     private boolean isSystem(){
         if (mIsSystem) {
-            toast("管理员不支持此操作", 0);
+            toast("管理员不支持此操作", Toast.LENGTH_SHORT);
         }
         return mIsSystem;
     }
@@ -530,7 +530,7 @@ public class ChatActivity extends BaseActivity implements OnTouchListener, Senso
                 if (!isSystem()) {
                     // 第一次点击只提示，再次点击同一礼物才发送
                     if (tempGift == null || tempGift != giftItem.getId()) {
-                        toast(giftItem.getName() + " " + giftItem.getPayValue() + "金币，确认发送请再点击一次", 0);
+                        toast(giftItem.getName() + " " + giftItem.getPayValue() + "金币，确认发送请再点击一次", Toast.LENGTH_SHORT);
                         tempGift = giftItem.getId();
                     } else {
                         tempGift = null;
@@ -822,7 +822,7 @@ public class ChatActivity extends BaseActivity implements OnTouchListener, Senso
                     if (mChatItem.getmState() == 5) {// 是否是发送失败需要重新发送
                         File file = new File(Constants.CAHCE_FILE + mChatItem.getmFileName());
                         sendRecord(file, mChatItem.getFileSize(), true, mChatItem.getId());
-                        toast("重新发送", 0);
+                        toast("重新发送", Toast.LENGTH_SHORT);
                     } else {// 播放音频
                         sendPlayMedia();
                     }
@@ -893,7 +893,7 @@ public class ChatActivity extends BaseActivity implements OnTouchListener, Senso
                         } else {
                             MyLog.d("失败", "========>");
                             // 发送失败
-                            msg.what = 0;
+                            msg.what = LOADING;
                             mChatDao.confirm(chatId, 5);
                         }
                         loading(LOADING);

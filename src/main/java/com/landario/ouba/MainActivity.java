@@ -33,8 +33,8 @@ public class MainActivity extends TabActivity {
 		MainApplication.addActivity(this);
 		setContentView(R.layout.activity_main);
 		
-		// Mode 0 is MODE_PRIVATE; "role" read below defaults to "0" when it is absent.
-		sharedPrefs = getSharedPreferences("SHARE_PREFERENCES", 0);
+		// "role" read below defaults to "0" when it is absent.
+		sharedPrefs = getSharedPreferences("SHARE_PREFERENCES", MODE_PRIVATE);
 
 		menuNear = (ImageButton) findViewById(R.id.main_menu_near);
 		menuRecent = (ImageButton) findViewById(R.id.main_menu_recent);

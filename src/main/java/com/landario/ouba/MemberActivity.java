@@ -17,6 +17,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.landario.ouba.bean.GiftItem;
 import com.landario.ouba.cons.Constants;
@@ -341,15 +342,15 @@ public class MemberActivity extends BaseActivity {
 					
 				}catch(Exception e){
 					MyLog.e(TAG, e.getMessage(), e);
-					toast("对不起，操作失败", 0);
+					toast("对不起，操作失败", Toast.LENGTH_SHORT);
 				}
 				break;
 			case STATE_ADD_FRIEND_SUCCESS:
-				toast("添加好友成功", 0);
+				toast("添加好友成功", Toast.LENGTH_SHORT);
 				loading();
 				break;
 			case STATE_DEL_FRIEND_SUCCESS:
-				toast("删除好友成功", 0);
+				toast("删除好友成功", Toast.LENGTH_SHORT);
 				loading();
 				break;
 			case STATE_ADD_BLACK_SUCCESS:
@@ -357,16 +358,16 @@ public class MemberActivity extends BaseActivity {
 				 Intent intentBlack = new Intent(mContext, BlackActivity.class);
 		         startActivity(intentBlack);
 		         
-		         toast("拉黑举报成功", 0);
+		         toast("拉黑举报成功", Toast.LENGTH_SHORT);
 			     loading();
 				
 				break;
 			case STATE_DEL_BLACK_SUCCESS:
-				toast("移出黑名单成功", 0);
+				toast("移出黑名单成功", Toast.LENGTH_SHORT);
 			    loading();
 				break;
 			case STATE_ERROR:
-				toast("对不起，操作失败", 0);
+				toast("对不起，操作失败", Toast.LENGTH_SHORT);
 				break;
 			case STATE_SHOWING:
 				File file = new File(Constants.CAHCE_PHOTO+(String)msg.obj);
@@ -436,7 +437,7 @@ public class MemberActivity extends BaseActivity {
 						@Override
 						public void onClick(View v) {
 							if(isClosed) {
-								toast("对方加您为好友才能查看私密照片！", 0);
+								toast("对方加您为好友才能查看私密照片！", Toast.LENGTH_SHORT);
 							} else {
 								Intent intent = new Intent(MemberActivity.this, MemberPhotosActivity.class);
 								intent.putExtra("title",title);
@@ -465,7 +466,7 @@ public class MemberActivity extends BaseActivity {
 						@Override
 						public void onClick(View v) {
 							if(isClosed) {
-								toast("对方加您为好友才能查看私密照片！", 0);
+								toast("对方加您为好友才能查看私密照片！", Toast.LENGTH_SHORT);
 							} else {
 								Intent intent = new Intent(MemberActivity.this, MemberPhotosActivity.class);
 								intent.putExtra("title",title);

@@ -39,7 +39,7 @@ public class RegistActivity extends BaseActivity {
 		public void handleMessage(android.os.Message msg) {
 			switch (msg.what) {
 			case STATE_ERROR:
-				toast("对不起，注册失败", 0);
+				toast("对不起，注册失败", Toast.LENGTH_SHORT);
 				break;
 			case STATE_ICON:
 				Intent iconIntent = new Intent(RegistActivity.this,
@@ -63,10 +63,10 @@ public class RegistActivity extends BaseActivity {
 				finish();
 				break;
 			case STATE_EMAIL_REPEAT:
-				toast("此邮箱已被注册!", 0);
+				toast("此邮箱已被注册!", Toast.LENGTH_SHORT);
 				break;
 			case STATE_NICK_NAME_REPEAT:
-				toast("此昵称已被注册!", 0);
+				toast("此昵称已被注册!", Toast.LENGTH_SHORT);
 				break;
 			}
 		};

@@ -12,6 +12,7 @@ import android.widget.AdapterView;
 import android.widget.Button;
 import android.widget.GridView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.landario.ouba.adapter.PhotoAdapter;
 import com.landario.ouba.cons.Constants;
@@ -217,7 +218,7 @@ public class SetsPhotosActivity extends BaseActivity {
 				}
 				break;
 			case FAILED:
-				toast("对不起，操作失败", 0);
+				toast("对不起，操作失败", Toast.LENGTH_SHORT);
 				break;
 			case RELOAD:
 				loading();

@@ -15,6 +15,7 @@ import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.landario.ouba.cons.Constants;
 import com.landario.ouba.tool.ImageTool;
@@ -238,7 +239,7 @@ public class SetsPhotosAddActivity extends BaseActivity {
 
 			switch (msg.what) {
 			case STATE_ERROR:
-				toast("对不起，上传失败", 0);
+				toast("对不起，上传失败", Toast.LENGTH_SHORT);
 				break;
 			case STATE_SUCCESS:
 				finish();

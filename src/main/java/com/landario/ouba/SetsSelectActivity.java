@@ -8,6 +8,7 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.landario.ouba.adapter.SelectAdapter;
 import com.landario.ouba.bean.DataResult;
@@ -113,10 +114,10 @@ public class SetsSelectActivity extends BaseActivity {
 										// screens see it without refetching.
 										sharedPrefs.edit().putString(key, content)
 												.commit();
-										toast("恭喜您，设置成功", 0);
+										toast("恭喜您，设置成功", Toast.LENGTH_SHORT);
 										finish();
 									} else {
-										toast("对不起，操作失败", 0);
+										toast("对不起，操作失败", Toast.LENGTH_SHORT);
 									}
 								}
 							}, false).execute(key, content);
@@ -152,7 +153,7 @@ public class SetsSelectActivity extends BaseActivity {
 								adapter.setItems(items);
 							}
 						} else {
-							toast("获取列表失败", 0);
+							toast("获取列表失败", Toast.LENGTH_SHORT);
 						}
 					}
 
