@@ -370,10 +370,10 @@ public class MemberActivity extends BaseActivity {
 				toast("对不起，操作失败", Toast.LENGTH_SHORT);
 				break;
 			case STATE_SHOWING:
-				File file = new File(Constants.CAHCE_PHOTO+(String)msg.obj);
+				File file = new File(Constants.CAHCE_PHOTO+msg.obj);
 				if(file.exists()) {
 					Intent intent = new Intent();
-					intent.setAction(android.content.Intent.ACTION_VIEW);
+					intent.setAction(Intent.ACTION_VIEW);
 				    intent.setDataAndType(Uri.fromFile(file),"image/*");
 					startActivity(intent);
 				}

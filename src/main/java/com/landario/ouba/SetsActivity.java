@@ -200,10 +200,10 @@ public class SetsActivity extends MainTabBaseActivity {
 					
 					// msg.obj must be a file name under the photo cache directory. Nothing opens
 					// if that file does not exist yet.
-					File image = new File(Constants.CAHCE_PHOTO + (String)msg.obj);
+					File image = new File(Constants.CAHCE_PHOTO + msg.obj);
 					if (image.exists()) {
 						Intent intent = new Intent();
-						intent.setAction(android.content.Intent.ACTION_VIEW);
+						intent.setAction(Intent.ACTION_VIEW);
 						intent.setDataAndType(Uri.fromFile(image), "image/*");
 						startActivity(intent);
 					}

@@ -209,10 +209,10 @@ public class SetsPhotosActivity extends BaseActivity {
 				// msg.obj is a file name relative to the photo cache directory. If the file is
 				// missing, nothing opens.
 				File image = new File(Constants.CAHCE_PHOTO
-						+ (String) msg.obj);
+						+ msg.obj);
 				if (image.exists()) {
 					Intent intent = new Intent();
-					intent.setAction(android.content.Intent.ACTION_VIEW);
+					intent.setAction(Intent.ACTION_VIEW);
 					intent.setDataAndType(Uri.fromFile(image), "image/*");
 					startActivity(intent);
 				}

@@ -210,14 +210,14 @@ public class SetsPhotosAddActivity extends BaseActivity {
 					// Shrinks the image to fit within 480x800 while keeping its aspect ratio. For
 					// example, 1200x1600 becomes 600x800 by height, then 480x640 by width. Smaller
 					// images are left unchanged.
-					float scaleHeight = (float) (bitmap.getHeight() / 800f);
+					float scaleHeight = bitmap.getHeight() / 800f;
 					if (scaleHeight > 1) {
 						bitmap = ImageTool.getScaleInBitmap(bitmap,
 								(int) (bitmap.getWidth() / scaleHeight),
 								800);
 					}
 
-					float scaleWidth = (float) (bitmap.getWidth() / 480f);
+					float scaleWidth = bitmap.getWidth() / 480f;
 					if (scaleWidth > 1) {
 						bitmap = ImageTool.getScaleInBitmap(bitmap,
 								480,

@@ -104,8 +104,7 @@ public class HttpServerAgentImpl implements HttpServerAgent {
                         status = parseCode(json);
                         result.setMsgNo(status);
                         if (MSG_SUCCESS_CODE == status) {
-                            boolean tmpResult = JSONParser.getBooleanSwitch(json, whoParse);
-                            result.setDataResult(tmpResult);
+                            result.setDataResult(JSONParser.getBooleanSwitch(json, whoParse));
                         } else {
                             // If the failure reply has no "message" field, getString throws and
                             // the generic catch sets netStatus to 0.
@@ -129,7 +128,7 @@ public class HttpServerAgentImpl implements HttpServerAgent {
             @Override
             public boolean isSuccess(DataResult<Boolean> result) {
                 // A 200 reply that carries an error code is retried as well.
-                return result.getMsgNo() == MSG_SUCCESS_CODE ? true : false;
+                return result.getMsgNo() == MSG_SUCCESS_CODE;
             }
 
             @Override
@@ -140,8 +139,7 @@ public class HttpServerAgentImpl implements HttpServerAgent {
             }
         };
         // At most three attempts. The result is whatever the last attempt produced.
-        DataResult<Boolean> result = httpRetryTask.execute(url);
-        return result;
+        return httpRetryTask.execute(url);
     }
 
     @Override
@@ -196,7 +194,7 @@ public class HttpServerAgentImpl implements HttpServerAgent {
 
             @Override
             public boolean isSuccess(DataResult<Integer> result) {
-                return result.getMsgNo() == MSG_SUCCESS_CODE ? true : false;
+                return result.getMsgNo() == MSG_SUCCESS_CODE;
             }
 
             @Override
@@ -205,8 +203,7 @@ public class HttpServerAgentImpl implements HttpServerAgent {
                 releaseConnection(conn);
             }
         };
-        DataResult<Integer> result = httpRetryTask.execute(url);
-        return result;
+        return httpRetryTask.execute(url);
     }
 
     @Override
@@ -265,7 +262,7 @@ public class HttpServerAgentImpl implements HttpServerAgent {
 
             @Override
             public boolean isSuccess(DataResult<List<NearItem>> result) {
-                return result.getMsgNo() == MSG_SUCCESS_CODE ? true : false;
+                return result.getMsgNo() == MSG_SUCCESS_CODE;
             }
 
             @Override
@@ -274,8 +271,7 @@ public class HttpServerAgentImpl implements HttpServerAgent {
                 releaseConnection(conn);
             }
         };
-        DataResult<List<NearItem>> result = httpRetryTask.execute(url);
-        return result;
+        return httpRetryTask.execute(url);
     }
 
     @Override
@@ -347,7 +343,7 @@ public class HttpServerAgentImpl implements HttpServerAgent {
 
             @Override
             public boolean isSuccess(DataResult<List<SelectItem>> result) {
-                return result.getMsgNo() == MSG_SUCCESS_CODE ? true : false;
+                return result.getMsgNo() == MSG_SUCCESS_CODE;
             }
 
             @Override
@@ -356,8 +352,7 @@ public class HttpServerAgentImpl implements HttpServerAgent {
                 releaseConnection(conn);
             }
         };
-        DataResult<List<SelectItem>> result = httpRetryTask.execute(url);
-        return result;
+        return httpRetryTask.execute(url);
 
     }
 
@@ -412,7 +407,7 @@ public class HttpServerAgentImpl implements HttpServerAgent {
 
             @Override
             public boolean isSuccess(DataResult<List<GiftItem>> result) {
-                return result.getMsgNo() == MSG_SUCCESS_CODE ? true : false;
+                return result.getMsgNo() == MSG_SUCCESS_CODE;
             }
 
             @Override
@@ -421,8 +416,7 @@ public class HttpServerAgentImpl implements HttpServerAgent {
                 releaseConnection(conn);
             }
         };
-        DataResult<List<GiftItem>> result = httpRetryTask.execute(url);
-        return result;
+        return httpRetryTask.execute(url);
     }
 
     /**

@@ -155,7 +155,7 @@ public class XmppManager {
 								String myName = sharedPrefs.getString("name", "");
 								String myIcon = myId + ".jpg";
 
-								org.jivesoftware.smack.packet.Message message = new org.jivesoftware.smack.packet.Message();
+								Message message = new Message();
 								message.setBody(item.getmContent());
 								message.setProperty(
 										"CHAT_FRIEND_ID", myId);

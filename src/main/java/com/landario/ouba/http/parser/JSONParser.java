@@ -127,7 +127,7 @@ public class JSONParser {
 		int _resultFlag = 0;
 		//Get the application of the preferences file editor object
 		SharedPreferences _preferences = context.getSharedPreferences("SHARE_PREFERENCES",
-				context.MODE_PRIVATE);
+				Context.MODE_PRIVATE);
 		SharedPreferences.Editor _editor = _preferences.edit();
 		try {
 			// isLogin is only queued here. If a later getString throws, commit() is never reached,
