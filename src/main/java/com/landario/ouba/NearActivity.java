@@ -63,7 +63,7 @@ public class NearActivity extends MainTabBaseActivity implements View.OnClickLis
 	private StringBuffer mUrlParams = new StringBuffer();
 	private LayoutInflater mLayoutInflater;
 
-	private static final String mAdapterString = "XXX";
+	private static final String METHOD_PLACEHOLDER = "XXX";
 	private static final String GPS_LAT = "39.90960456049752";
 	private static final String GPS_LNG = "116.3972282409668";
 
@@ -94,8 +94,8 @@ public class NearActivity extends MainTabBaseActivity implements View.OnClickLis
 		String lat = sharedPrefs.getString("lat", GPS_LAT);
 		String lng = sharedPrefs.getString("lng", GPS_LNG);
 
-		// mAdapterString 是请求方法名的占位符,加载时替换
-		mUrlParams.append("http://server.example:8080/ouba/").append(mAdapterString)
+		// METHOD_PLACEHOLDER 是请求方法名的占位符,加载时替换
+		mUrlParams.append("http://server.example:8080/ouba/").append(METHOD_PLACEHOLDER)
 				.append("&lat=").append(lat).append("&lng=").append(lng)
 				.append("&email=").append(Uri.encode(email));
 
@@ -187,17 +187,17 @@ public class NearActivity extends MainTabBaseActivity implements View.OnClickLis
 		switch (currentType) {
 		case TYPE_RECOMMEND:
 			url = mUrlParams.toString().replaceAll(
-					mAdapterString, "getNearListByRecommend.action?page=" + page);
+					METHOD_PLACEHOLDER, "getNearListByRecommend.action?page=" + page);
 			new NearTask(this, terminationTaskImpl, false).execute(url);
 			break;
 		case TYPE_LOCATION:
 			url = mUrlParams.toString().replaceAll(
-					mAdapterString, "getNearListByLocation.action?page=" + page);
+					METHOD_PLACEHOLDER, "getNearListByLocation.action?page=" + page);
 			new NearTask(this, terminationTaskImpl, false).execute(url);
 			break;
 		case TYPE_HOT:
 			url = mUrlParams.toString().replaceAll(
-					mAdapterString, "getNearListByIncome.action?page=" + page);
+					METHOD_PLACEHOLDER, "getNearListByIncome.action?page=" + page);
 			new NearTask(this, terminationTaskImpl, false).execute(url);
 			break;
 		case TYPE_FILTER:
@@ -214,7 +214,7 @@ public class NearActivity extends MainTabBaseActivity implements View.OnClickLis
 				break;
 			}
 			url = tmpUrl.toString().replaceAll(
-					mAdapterString, "getNearList.action?page=" + page);
+					METHOD_PLACEHOLDER, "getNearList.action?page=" + page);
 			new NearTask(this, terminationTaskImpl, false).execute(url);
 			break;
 		}

@@ -136,17 +136,17 @@ public class XmppManager {
 										new MessageListener() {
 											@Override
 											public void processMessage(
-													Chat chat, Message paramMessage) {
+													Chat chat, Message message) {
 												MyLog.i(TAG,
 														"^_^||"
-																+ paramMessage
+																+ message
 																		.toXML());
 												MyLog.i(TAG,
 														"^_^||"
-																+ paramMessage
+																+ message
 																		.getFrom()
 																+ ":说:"
-																+ paramMessage
+																+ message
 																		.getBody());
 											}
 										});
@@ -186,18 +186,18 @@ public class XmppManager {
 								chat.sendMessage(message);
 
 								// 0: 私信, 1: 礼物
-								boolean iSS = true;
+								boolean success = true;
 								if (item.getpType() == 0) {
-									iSS = serverDao.sendMessage(item.getpId(),
+									success = serverDao.sendMessage(item.getpId(),
 											item.getpValue());
 								} else if (item.getpType() == 1) {
-									iSS = serverDao.sendGift(item.getpId(),
+									success = serverDao.sendGift(item.getpId(),
 											item.getpValue(), item.getpGift());
 								}
 
 								// Only after the server call succeeds is the item confirmed with
 								// status 3 and the ordered broadcast sent.
-								if (iSS) {
+								if (success) {
 									chatDao.confirm(item.getId(), 3);
 									getContext()
 											.sendOrderedBroadcast(
