@@ -24,7 +24,7 @@ public class JSONParser {
 	/**
 	 * JSON field holding the result code
 	 */
-	private static final String JSON_FIELD_MSG_ON = "msg_no";
+	private static final String JSON_FIELD_MSG_NO = "msg_no";
 
 	/**
 	 * Shares the value 0 with LOGIN_INTEGER_TYPE. The two belong to different switches, so they
@@ -40,7 +40,7 @@ public class JSONParser {
 	private static boolean getBooleanUsual(JSONObject jsonObject) {
 		// optInt yields 0 when msg_no is absent or not numeric, so a missing code reads as false
 		// rather than throwing.
-		int _msg_no = jsonObject.optInt(JSON_FIELD_MSG_ON);
+		int _msg_no = jsonObject.optInt(JSON_FIELD_MSG_NO);
 		if (_msg_no == 1) {
 			return true;
 		} else {
@@ -112,7 +112,7 @@ public class JSONParser {
 		try {
 			// getInt throws when msg_no is missing or not numeric. That exception is caught here,
 			// leaving the result at 0.
-			_msg_no = jsonObject.getInt(JSON_FIELD_MSG_ON);
+			_msg_no = jsonObject.getInt(JSON_FIELD_MSG_NO);
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
